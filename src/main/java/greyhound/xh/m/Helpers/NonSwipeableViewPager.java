@@ -1,0 +1,24 @@
+package greyhound.xh.m.Helpers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager subclass that can be created from code or from layout XML.
+ */
+public class NonSwipeableViewPager extends ViewPager {
+
+    public NonSwipeableViewPager(Context context) {
+        super(context);
+    }
+
+    /**
+     * This constructor is needed for inflation from a layout file.
+     */
+    public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+}

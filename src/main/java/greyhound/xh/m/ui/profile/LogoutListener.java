@@ -1,0 +1,37 @@
+package greyhound.xh.m.ui.profile;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import greyhound.xh.m.MainActivity;
+
+/**
+ * Reads the user's fcmtokens node once and deletes each token child. Sign-out and the handoff to
+ * MainActivity follow even when the node is missing or empty.
+ */
+class LogoutListener implements ValueEventListener {
+
+    final ProfileMenuClickListener menuListener;
+
+    LogoutListener(ProfileMenuClickListener o) {
+        menuListener = o;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot snapshot) {
+        if (snapshot.exists()) {
+            for (DataSnapshot appleSnapshot : snapshot.getChildren()) {
+                appleSnapshot.getRef().removeValue();
+            }
+        }
+        // The removals are issued first, while the user is still authenticated.
+        FirebaseAuth.getInstance().signOut();
+        ((MainActivity) menuListener.profileFragment.getActivity()).logOut();
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+    }
+}
