@@ -37,7 +37,7 @@ import greyhound.xh.m.Models.User;
 import greyhound.xh.m.Network.BusProvider;
 import greyhound.xh.m.Network.Communicator;
 import greyhound.xh.m.ui.credits.creditShopFragment;
-import greyhound.app.ui.game.gameFragment;
+import greyhound.xh.m.ui.game.gameFragment;
 import greyhound.xh.m.ui.profile.ProfileFragment;
 import greyhound.xh.m.ui.signIn.UserAuthActivity;
 

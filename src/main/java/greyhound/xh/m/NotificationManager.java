@@ -8,9 +8,11 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
+import greyhound.xh.m.Application.App;
 import greyhound.xh.m.Helpers.FirebaseKeys;
 import greyhound.xh.m.Models.NotificationObject;
 import greyhound.xh.m.Models.User;
@@ -21,8 +23,8 @@ import greyhound.xh.m.Models.User;
  */
 public class NotificationManager {
 
-    private User currentUser;
-    DatabaseReference mDatabaseReference;
+    private User currentUser = ((App) App.getContext()).getLoginUser();
+    DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
     private Query queryRequestReceivedObserver;
 
     private TextView mTxtBadgeText;

@@ -13,6 +13,7 @@ import com.squareup.leakcanary.LeakCanary;
 
 import greyhound.xh.m.Language.LocaleManager;
 import greyhound.xh.m.Models.User;
+import greyhound.xh.m.R;
 
 /**
  * Holds the logged-in user in memory. Other settings are kept in SharedPreferences named after the
@@ -139,7 +140,7 @@ public class App extends Application {
 
     public static final String getMainUrl() {
 
-        return "";
+        return mContext.getString(R.string.main_url);
 
     }
 

@@ -2,6 +2,8 @@ package greyhound.xh.m.Models.creditShop;
 
 import com.google.gson.annotations.SerializedName;
 
+import greyhound.xh.m.Models.games.playlist;
+
 import java.util.List;
 
 /**
@@ -14,7 +16,7 @@ public class CreditRequest {
     @SerializedName("tokenkey")
     private String tokenkey;
     @SerializedName("playlist")
-    private List<PlaylistItem> playlist;
+    private List<playlist> playlist;
     @SerializedName("success")
     private boolean success;
     @SerializedName("id")
@@ -36,11 +38,11 @@ public class CreditRequest {
         return tokenkey;
     }
 
-    public void setPlaylist(List<PlaylistItem> playlist) {
+    public void setPlaylist(List<playlist> playlist) {
         this.playlist = playlist;
     }
 
-    public List<PlaylistItem> getPlaylist() {
+    public List<playlist> getPlaylist() {
         return playlist;
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.database.ValueEventListener;
 import greyhound.xh.m.MainActivity;
 
 /**
- * Reads the user's fcmtokens node once and deletes each token child. Sign-out and the handoff to
+ * Reads the user's fcmTokens node once and deletes each token child. Sign-out and the handoff to
  * MainActivity follow even when the node is missing or empty.
  */
 class LogoutListener implements ValueEventListener {

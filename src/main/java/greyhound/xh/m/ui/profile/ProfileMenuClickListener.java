@@ -64,7 +64,7 @@ class ProfileMenuClickListener implements RecyclerItemClickListener.OnItemClickL
                         profileFragment.root = FirebaseDatabase.getInstance().getReference();
                         // Requires a logged-in user. Its uid is the path key under
                         // usersConfigurations.
-                        profileFragment.fcmToken = profileFragment.root.child("usersConfigurations").child(profileFragment.getApp().getLoginUser().getUid()).child("fcmtokens");
+                        profileFragment.fcmToken = profileFragment.root.child("usersConfigurations").child(profileFragment.getApp().getLoginUser().getUid()).child("fcmTokens");
                         // A single-value read, so no listener stays attached after sign-out.
                         profileFragment.fcmToken.addListenerForSingleValueEvent(new LogoutListener(this));
                     })

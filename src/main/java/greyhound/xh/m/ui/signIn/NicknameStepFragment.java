@@ -253,7 +253,7 @@ public class NicknameStepFragment extends Fragment {
         // This passes when the current year minus the birth year is 18 or more.
         if ((now.get(Calendar.YEAR) - user.get(Calendar.YEAR)) >= 18) {
             String birthdayStr = year + "-" + month + "-" + day;
-            setBirthDay(birthdayStr, "-");
+            setBirthDay(birthdayStr, nickname);
         } else {
             new MaterialDialog.Builder(getActivity())
                     .content(getString(R.string.not_allowed_age))
@@ -289,7 +289,7 @@ public class NicknameStepFragment extends Fragment {
         disableButtons(false);
 
         // This needs a signed-in Firebase user with a photo URL, and only the path part of that
-        // URI is sent. identification is passed through unchanged; setNickname sends "-".
+        // URI is sent. identification is passed through unchanged; setNickname sends the accepted nickname.
         RestService.getApiService().registerUser(auth.getUid(), auth.getCurrentUser().getDisplayName(),
                 auth.getCurrentUser().getEmail(),
                 identification, auth.getCurrentUser().getPhotoUrl().getPath(), birthdayStr)

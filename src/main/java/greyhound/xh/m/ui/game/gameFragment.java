@@ -1,4 +1,4 @@
-package greyhound.app.ui.game;
+package greyhound.xh.m.ui.game;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -950,25 +950,7 @@ public class gameFragment extends Fragment {
             // Sends the whole slip as JSON with the per-bet stake. The call is kept so setTime can
             // cancel it at the deadline.
             addTicketRet = RestService.getApiService().addTickets(((App)App.getContext()).getLoginUser().getUid(),gameType , new Gson().toJson(betslip.getListofbet()),nBetVal);
-            addTicketRet.enqueue(new Callback<SrvMsg>() {
-                @Override
-                public void onResponse(Call<SrvMsg> call, Response<SrvMsg> response) {
-                    // Runs for non-2xx responses too; only a successful body clears the slip.
-                    pwLoading.dismiss();
-                    if (response!=null && response.isSuccessful() && response.body()!=null) {
-                        clearAll();
-                        Toasty.success(FacebookSdk.getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT, false).show();
-                    } else {
-                        Toasty.error(FacebookSdk.getApplicationContext(), (response!=null && response.body()!=null?response.body().getMessage():getString(R.string.error_cant_connect)), 2000, false).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<SrvMsg> call, Throwable t) {
-                    pwLoading.dismiss();
-                    Toasty.error(FacebookSdk.getApplicationContext(), getString(R.string.error_cant_connect), 2000, false).show();
-                }
-            });
+            addTicketRet.enqueue(new AddTicketCallback(this));
         });
 
         LinearLayout myTickets=view.findViewById(R.id.lnMyTickets);
@@ -1664,17 +1646,7 @@ public class gameFragment extends Fragment {
         rvHisto.setVisibility(View.INVISIBLE);
         populateTickets(rvHisto,txtNoBetsResult,progLoad,1);
 
-        showCurrentGame.setOnClickListener(vChild -> {
-            txtNoBetsResult.setVisibility(View.GONE);
-            progLoad.setVisibility(View.VISIBLE);
-            rvHisto.setVisibility(View.INVISIBLE);
-
-            showCurrentGame.setBackgroundResource(getDrawableByName(gameType + "_b_cirle_ls"));
-            showLast5Games.setBackgroundResource(0);
-            showLast15Games.setBackgroundResource(getDrawableByName(gameType + "_b_cirle_ru"));
-
-            populateTickets(rvHisto,txtNoBetsResult,progLoad,1);
-        });
+        showCurrentGame.setOnClickListener(new MyTicketsHistoClickListener(this, txtNoBetsResult, progLoad, rvHisto, showCurrentGame, showLast5Games, showLast15Games));
         showLast5Games.setOnClickListener(vChild -> {
             txtNoBetsResult.setVisibility(View.GONE);
             progLoad.setVisibility(View.VISIBLE);
@@ -1699,6 +1671,18 @@ public class gameFragment extends Fragment {
         });
 
         pwTickets.showAsDropDown(v,0,17, Gravity.TOP | Gravity.START);
+    }
+
+    void _lambda$myTicketsHisto$28$gameFragment(TextView txtNoBetsResult, ProgressBar progLoad, RecyclerView rvHisto, TextView showCurrentGame, TextView showLast5Games, TextView showLast15Games, View vChild) {
+        txtNoBetsResult.setVisibility(View.GONE);
+        progLoad.setVisibility(View.VISIBLE);
+        rvHisto.setVisibility(View.INVISIBLE);
+
+        showCurrentGame.setBackgroundResource(getDrawableByName(gameType + "_b_cirle_ls"));
+        showLast5Games.setBackgroundResource(0);
+        showLast15Games.setBackgroundResource(getDrawableByName(gameType + "_b_cirle_ru"));
+
+        populateTickets(rvHisto,txtNoBetsResult,progLoad,1);
     }
 
     /**
