@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer (not served here): only passed to listener callbacks.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+
+    private PlaybackParameters() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Instance ID (not served here): the device's messaging token.
+package com.google.firebase.iid;
+
+public final class InstanceIdResult {
+
+    private final String token;
+
+    InstanceIdResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
