@@ -44,19 +44,24 @@ public class BackendStandIn {
     private static void handle(HttpExchange ex, String call) throws IOException {
         Map<String, String> f = new HashMap<>();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
         Map<String, Object> reply;
         int code = 200;
-        synchronized (BackendStandIn.class) {
-            reply = "POST".equals(ex.getRequestMethod()) ? answer(call, f) : null;
-        }
-        if (reply == null) {
-            code = 404;
-            reply = msg(false, "err_user", "Unknown call");
+        try {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) f.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            synchronized (BackendStandIn.class) {
+                reply = "POST".equals(ex.getRequestMethod()) ? answer(call, f) : null;
+            }
+            if (reply == null) {
+                code = 404;
+                reply = msg(false, "err_user", "Unknown call");
+            }
+        } catch (RuntimeException e) {
+            code = 400;
+            reply = msg(false, "err_user", "Bad request: " + e.getMessage());
         }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
