@@ -1,5 +1,8 @@
 package greyhound.xh.m.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import greyhound.xh.m.Application.App;
 import greyhound.xh.m.Interfaces.RestInterface;
 
@@ -7,7 +10,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The backend's endpoints, on the app's main URL, with replies parsed by Gson.
+ * The backend's endpoints, on the app's main URL, with replies parsed by Gson and answered on the
+ * main thread.
  */
 public class RestService {
 
@@ -18,6 +22,7 @@ public class RestService {
             apiService = new Retrofit.Builder()
                     .baseUrl(App.getMainUrl())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(RestInterface.class);
         }

@@ -1,24 +1,43 @@
 package greyhound.xh.m.ui.splashScreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.MainActivity;
+import greyhound.xh.m.R;
 import greyhound.xh.m.ui.language.chooseLanguageActivity;
+import greyhound.xh.m.ui.signIn.UserAuthActivity;
 
 public class SplashScreenTest extends AppTestBase {
 
     private Intent startSplash() {
-        splashScreenActivity splash = Robolectric.buildActivity(splashScreenActivity.class).setup().get();
+        return routed(Robolectric.buildActivity(splashScreenActivity.class).setup().get());
+    }
+
+    private static Intent routed(splashScreenActivity splash) {
         Intent[] next = new Intent[1];
         idleUntil("the splash to route", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0];
@@ -39,11 +58,62 @@ public class SplashScreenTest extends AppTestBase {
     public void signedInUserWithProfileGoesToDashboard() {
         registeredUser(UID, "anamaria", 100);
         signIn(UID, "ana@mail.example");
+        app().timeDiff(-1);
 
         Intent next = startSplash();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(app().getLoginUser());
+        assertEquals("anamaria", app().getLoginUser().getNickname());
+        // local clock minus the serverTime the splash wrote and read back: the same clock here
+        assertTrue("time diff " + app().getTimeDiff(), app().getTimeDiff() >= 0 && app().getTimeDiff() < 60_000);
+    }
+
+    @Test
+    public void signedInUserWithoutProfileGoesToSignIn() {
+        signIn(UID, "ana@mail.example");
+
+        assertEquals(UserAuthActivity.class.getName(), startSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsNoInternetAndStartsOnceConnected() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<splashScreenActivity> controller = Robolectric.buildActivity(splashScreenActivity.class).setup();
+        splashScreenActivity splash = controller.get();
+
+        idleUntil("the no_internet popup", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return splash.pwInfo != null;
+        });
+        assertTrue(splash.pwInfo.isShowing());
+        TextView text = (TextView) ((ViewGroup) splash.pwInfo.getContentView()).getChildAt(0);
+        assertEquals(splash.getString(R.string.no_internet_text), text.getText().toString());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        controller.pause().resume();
+
+        assertEquals(chooseLanguageActivity.class.getName(), routed(splash).getComponent().getClassName());
+        assertFalse(splash.pwInfo.isShowing());
+    }
+
+    @Test
+    public void refusedProfileReadOffersRetryThatStartsAgain() {
+        signIn(UID, "ana@mail.example");
+        db().refuse("users/" + UID);
+        splashScreenActivity splash = Robolectric.buildActivity(splashScreenActivity.class).setup().get();
+        idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.error_try), shadowOf(retry).getMessage().toString());
+
+        FirebaseDatabase.reset();
+        registeredUser(UID, "anamaria", 100);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(MainActivity.class.getName(), routed(splash).getComponent().getClassName());
         assertEquals("anamaria", app().getLoginUser().getNickname());
     }
 }
