@@ -17,10 +17,6 @@ public final class FacebookSdk {
         applicationId = id;
     }
 
-    public static String getApplicationId() {
-        return applicationId;
-    }
-
     public static Context getApplicationContext() {
         return App.getContext();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database SDK (not served here): one in-memory tree of raw values
 // (Map nodes; Long, Double, String, Boolean leaves) shared by the app and the backend stand-in, with
-// value listeners called on the main looper. reset/read/write/loadJson/refuse/setServerTimeOffset are
+// value listeners called on the main looper. reset/read/write/loadJson/refuse are
 // the stand-in's own host API (backend stand-in, start command, tests).
 package com.google.firebase.database;
 
@@ -40,7 +40,6 @@ public class FirebaseDatabase {
 
     private final Object lock = new Object();
     private Object tree;
-    private long serverTimeOffset;
     private final Set<String> refused = new HashSet<>();
     private final List<Registration> registrations = new ArrayList<>();
 
@@ -76,7 +75,6 @@ public class FirebaseDatabase {
         FirebaseDatabase db = getInstance();
         synchronized (db.lock) {
             db.tree = null;
-            db.serverTimeOffset = 0L;
             db.refused.clear();
             for (Registration r : db.registrations) r.active = false;
             db.registrations.clear();
@@ -109,15 +107,6 @@ public class FirebaseDatabase {
                     out.add(() -> r.listener.onCancelled(new DatabaseError(DENIED)));
                 }
             }
-        }
-        post(out);
-    }
-
-    public void setServerTimeOffset(long ms) {
-        List<Runnable> out;
-        synchronized (lock) {
-            serverTimeOffset = ms;
-            out = changed(Collections.singleton(".info/serverTimeOffset"));
         }
         post(out);
     }
@@ -206,7 +195,7 @@ public class FirebaseDatabase {
 
     private Object get(String path) {
         if (path.equals(".info") || path.startsWith(".info/")) {
-            Map<String, Object> info = Collections.singletonMap("serverTimeOffset", serverTimeOffset);
+            Map<String, Object> info = Collections.singletonMap("serverTimeOffset", 0L);
             return child(info, path.substring(5));
         }
         return child(tree, path);
