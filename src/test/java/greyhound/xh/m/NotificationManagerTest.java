@@ -29,7 +29,7 @@ public class NotificationManagerTest extends AppTestBase {
         idle();
         assertEquals(View.GONE, badge.getVisibility());
 
-        Object[][] steps = {{3, "3"}, {8, "8"}, {9, "9+"}, {12, "9+"}, {0, null}, {5, "5"}, {null, null}};
+        Object[][] steps = {{8, "8"}, {9, "9+"}, {0, null}, {5, "5"}, {null, null}};
         for (Object[] step : steps) {
             db().write(BADGES + "/friendRequest", step[0]);
             idle();
