@@ -1286,7 +1286,7 @@ public class gameFragment extends Fragment {
 
             //update total credit
             txtCreditsBet.setText(String.valueOf(betslip.getListofbet().size() * nBetVal));
-            txtNoBets.setText(" (" + (betslip.getListofbet().size() >0?betslip.getListofbet().size()+")":" - "));
+            txtNoBets.setText(" (" + (betslip.getListofbet().size() >0?betslip.getListofbet().size()+")":" - )"));
 
             // Expand or collapse runs only on a change of visibility, so repeated calls don't
             // restart the animation.

@@ -114,6 +114,9 @@ public class BettingTest extends AppTestBase {
         tap(v, "dogs6_w_3");
         slip(v, " (3)", "750");
         marked(v, "dogs6_w_3", false);
+        tap(v, "dogs6_d2_3_5", "dogs6_o", "dogs6_u");
+        slip(v, " ( - )", "0");
+        tap(v, "dogs6_d2_3_5", "dogs6_o", "dogs6_u");
 
         tap(v, "dogs6_t_1_1", "dogs6_t_2_2", "dogs6_t_2_3", "dogs6_t_3_3");
         slip(v, " (4)", "1000");
