@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK (its served build needs the pre-AndroidX support library): the app
-// id and the application context.
+// Stand-in for the Facebook SDK (its served build needs the pre-AndroidX support library): the
+// application context; the app id is taken and not needed.
 package com.facebook;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ import greyhound.xh.m.Application.App;
 
 public final class FacebookSdk {
 
-    private static volatile String applicationId;
-
     private FacebookSdk() {
     }
 
     public static void setApplicationId(String id) {
-        applicationId = id;
     }
 
     public static Context getApplicationContext() {

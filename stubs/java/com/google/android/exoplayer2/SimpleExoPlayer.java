@@ -16,7 +16,6 @@ public class SimpleExoPlayer implements Player {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private float volume = 1f;
-    private int repeatMode = REPEAT_MODE_OFF;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
     private MediaSource mediaSource;
@@ -30,7 +29,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setRepeatMode(int repeatMode) {
-        this.repeatMode = repeatMode;
     }
 
     public float getVolume() {

@@ -11,8 +11,6 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
 
     private Player player;
-    private boolean useController = true;
-    private int resizeMode;
 
     public PlayerView(Context context) {
         super(context);
@@ -35,10 +33,8 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 }
