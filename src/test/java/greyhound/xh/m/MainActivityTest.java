@@ -50,7 +50,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void dashboardShowsTabsBannerAndCredits() {
-        app().setLoginUser(registeredUser(UID, "anamaria", 100));
+        app().setLoginUser(registeredUser(UID, "anamaria", 1234));
         MainActivity a = start(null);
 
         TabLayout tabs = a.findViewById(R.id.tabs);
@@ -63,8 +63,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, adView.getChildCount());
         assertEquals("ca-app-pub-3940256099942544/6300978111", ((AdView) adView.getChildAt(0)).getAdUnitId());
 
-        db().write("nicknames/anamaria/credits", 1234L);
-        idle();
         assertEquals(6, a.getSupportFragmentManager().getFragments().size());
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             assertEquals(f.toString(), "1,234", ((TextView) f.getView().findViewById(R.id.txt_user_credits)).getText().toString());

@@ -1,11 +1,14 @@
 // Stand-in for the Firebase Realtime Database SDK (not served here): one in-memory tree of raw values
 // (Map nodes; Long, Double, String, Boolean leaves) shared by the app and the backend stand-in, with
-// value listeners called on the main looper. reset/read/write/loadJson/refuse are
+// value listeners and completions called on the main looper no sooner than the real service answers
+// over the network: after the next frame, so after the screen that asked has been laid out.
+// reset/read/write/loadJson/refuse are
 // the stand-in's own host API (backend stand-in, start command, tests).
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -160,7 +163,9 @@ public class FirebaseDatabase {
     static void post(List<Runnable> out) {
         if (out.isEmpty()) return;
         Handler h = new Handler(Looper.getMainLooper());
-        for (Runnable r : out) h.post(r);
+        h.post(() -> Choreographer.getInstance().postFrameCallback(frame -> {
+            for (Runnable r : out) h.post(r);
+        }));
     }
 
     // ---- under the lock ----

@@ -28,15 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.MainActivity;
-import greyhound.xh.m.Events.adsEvent;
-import greyhound.xh.m.Models.ads;
-import greyhound.xh.m.Network.BusProvider;
 import greyhound.xh.m.R;
 
 public class CreditShopTest extends AppTestBase {
@@ -57,10 +52,6 @@ public class CreditShopTest extends AppTestBase {
 
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        ads units = new ads();
-        units.rewarded = new ArrayList<>(List.of("rewarded-unit"));
-        units.banner = new ArrayList<>();
-        BusProvider.getInstance().post(new adsEvent(units));
         idle();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments())
             if (f instanceof creditShopFragment) shop = f.getView();
@@ -103,6 +94,7 @@ public class CreditShopTest extends AppTestBase {
     @Test
     public void watchingAVideoEarnsFiftyCredits() {
         start();
+        assertEquals("100", text(shop, R.id.txt_user_credits));
         View video = card(0);
         assertEquals(app().getString(R.string.video_ads_credits), text(video, R.id.playListName));
         assertEquals(left(10), text(video, R.id.clipsNr));

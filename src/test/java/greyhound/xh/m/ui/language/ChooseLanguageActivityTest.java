@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.Language.LocaleManager;
@@ -35,9 +36,11 @@ public class ChooseLanguageActivityTest extends AppTestBase {
             assertTrue(choose.isFinishing());
         }
 
-        splashScreenActivity splash = Robolectric.buildActivity(splashScreenActivity.class).setup().get();
+        ActivityController<splashScreenActivity> controller = Robolectric.buildActivity(splashScreenActivity.class).setup();
+        splashScreenActivity splash = controller.get();
         Intent[] next = new Intent[1];
         idleUntil("the splash to route", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        controller.pause();
         assertEquals(UserAuthActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

@@ -44,7 +44,7 @@ public class ProfileFragmentTest extends AppTestBase {
 
     @Before
     public void openProfile() {
-        app().setLoginUser(registeredUser(UID, "anamaria", 100));
+        app().setLoginUser(registeredUser(UID, "anamaria", 12345));
         signIn(UID, "ana@mail.example");
         db().loadJson("usersConfigurations/" + UID + "/fcmTokens", "{\"dev1\":\"t1\",\"dev2\":\"t2\"}");
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -83,10 +83,6 @@ public class ProfileFragmentTest extends AppTestBase {
 
     @Test
     public void profileShowsCreditsAndMenuRowsOpenTheirScreens() {
-        // The stand-in answers the first read before the pager's fragments register on the bus,
-        // so the label is checked on a change of the balance.
-        db().write("nicknames/anamaria/credits", 12345);
-        idle();
         assertEquals("12,345", ((TextView) profile().findViewById(R.id.txt_user_credits)).getText().toString());
         assertEquals(6, menu().getChildCount());
         for (int i = 0; i < 6; i++) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,8 +34,21 @@ import greyhound.xh.m.ui.signIn.UserAuthActivity;
 
 public class SplashScreenTest extends AppTestBase {
 
+    private ActivityController<splashScreenActivity> controller;
+
+    /** Pausing ends the connectivity checks, as leaving the screen does. */
+    @After
+    public void leaveSplash() {
+        if (controller != null) controller.pause();
+    }
+
+    private splashScreenActivity splash() {
+        controller = Robolectric.buildActivity(splashScreenActivity.class).setup();
+        return controller.get();
+    }
+
     private Intent startSplash() {
-        return routed(Robolectric.buildActivity(splashScreenActivity.class).setup().get());
+        return routed(splash());
     }
 
     private static Intent routed(splashScreenActivity splash) {
@@ -81,8 +95,7 @@ public class SplashScreenTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ActivityController<splashScreenActivity> controller = Robolectric.buildActivity(splashScreenActivity.class).setup();
-        splashScreenActivity splash = controller.get();
+        splashScreenActivity splash = splash();
 
         idleUntil("the no_internet popup", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,7 +107,6 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        controller.pause().resume();
 
         assertEquals(chooseLanguageActivity.class.getName(), routed(splash).getComponent().getClassName());
         assertFalse(splash.pwInfo.isShowing());
@@ -104,7 +116,7 @@ public class SplashScreenTest extends AppTestBase {
     public void refusedProfileReadOffersRetryThatStartsAgain() {
         signIn(UID, "ana@mail.example");
         db().refuse("users/" + UID);
-        splashScreenActivity splash = Robolectric.buildActivity(splashScreenActivity.class).setup().get();
+        splashScreenActivity splash = splash();
         idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.error_try), shadowOf(retry).getMessage().toString());
