@@ -323,14 +323,14 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
                             }
 
                             addVideoAdsPref();
-                        } else {
+                        } else if (isAdded()) {
                             Toasty.error(getActivity(), getStringByName(res.getId()), 2000, false).show();
                             res.getId().equals("err80");
                         }
-                    } else {
+                    } else if (isAdded()) {
                         Toasty.error(getActivity(), getString(R.string.error_try), 2000, false).show();
                     }
-                } else {
+                } else if (isAdded()) {
                     Toasty.error(getActivity(), getString(R.string.error_try), 2000, false).show();
                 }
             }
@@ -339,7 +339,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
             public void onFailure(Call<SrvMsg> call, Throwable t) {
                 if (pwLoading.isShowing())
                     pwLoading.dismiss();
-                Toasty.error(getActivity(), getString(R.string.error_try)).show();
+                if (isAdded()) Toasty.error(getActivity(), getString(R.string.error_try)).show();
             }
         });
     }
@@ -360,15 +360,15 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
                             bonusSetPref();
                             adapter.setDisable(2, true);
                             Communicator.getInstance().refreshCredits();
-                            showBonus(getString(R.string.daily_bonus), 50);
-                        } else {
+                            if (isAdded()) showBonus(getString(R.string.daily_bonus), 50);
+                        } else if (isAdded()) {
                             Toasty.error(getActivity(), getStringByName(res.getId()), 2000, false).show();
                             res.getId().equals("err80");
                         }
-                    } else {
+                    } else if (isAdded()) {
                         Toasty.error(getActivity(), getString(R.string.error_try), 2000, false).show();
                     }
-                } else {
+                } else if (isAdded()) {
                     Toasty.error(getActivity(), getString(R.string.error_try), 2000, false).show();
                 }
             }
@@ -377,7 +377,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
             public void onFailure(Call<SrvMsg> call, Throwable t) {
                 if (pwLoading.isShowing())
                     pwLoading.dismiss();
-                Toasty.error(getActivity(), getString(R.string.error_try)).show();
+                if (isAdded()) Toasty.error(getActivity(), getString(R.string.error_try)).show();
             }
         });
     }

@@ -179,4 +179,15 @@ public class CreditShopTest extends AppTestBase {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertEquals(app().getString(R.string.payment_info), ((TextView) popup.getContentView()).getText().toString());
     }
+
+    @Test
+    public void leavingTheShopBeforeTheBonusArrivesKeepsTheBonus() {
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(2);
+        main.pause().stop().destroy();
+        main = null;
+        idleUntil("the bonus", () -> today().equals(app().getPref("bonus_date", "")));
+        assertEquals(150L, credits());
+    }
 }
