@@ -386,7 +386,8 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
     // Looks up a string resource by the error code the server returned
     private String getStringByName(String code) {
 
-        return getString(this.getResources().getIdentifier(code, "string", Objects.requireNonNull(this.getContext()).getPackageName()));
+        int id = this.getResources().getIdentifier(code, "string", Objects.requireNonNull(this.getContext()).getPackageName());
+        return getString(id != 0 ? id : R.string.error_try);
     }
 
 
