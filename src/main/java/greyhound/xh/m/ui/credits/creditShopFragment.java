@@ -299,8 +299,8 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
     }
 
     public void hideLoading() {
-        if (pwPayment == null) return;
-        pwPayment.dismiss();
+        if (pwLoading == null) return;
+        pwLoading.dismiss();
     }
 
     private void adsCompleted(String type, int amount) {

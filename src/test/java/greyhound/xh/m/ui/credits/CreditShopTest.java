@@ -1,9 +1,11 @@
 package greyhound.xh.m.ui.credits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,6 +40,7 @@ public class CreditShopTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;
     private View shop;
+    private creditShopFragment fragment;
 
     @Before
     public void openShop() {
@@ -54,7 +57,7 @@ public class CreditShopTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments())
-            if (f instanceof creditShopFragment) shop = f.getView();
+            if (f instanceof creditShopFragment) shop = (fragment = (creditShopFragment) f).getView();
     }
 
     private View card(int i) {
@@ -178,6 +181,18 @@ public class CreditShopTest extends AppTestBase {
         shop.findViewById(R.id.lnBuyCredits).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertEquals(app().getString(R.string.payment_info), ((TextView) popup.getContentView()).getText().toString());
+    }
+
+    @Test
+    public void hideLoadingClosesTheLoadingPopupNotThePayment() {
+        start();
+        shop.findViewById(R.id.lnBuyCredits).performClick();
+        PopupWindow payment = shadowOf(app()).getLatestPopupWindow();
+        fragment.showLoading(null, "…");
+        PopupWindow loading = shadowOf(app()).getLatestPopupWindow();
+        fragment.hideLoading();
+        assertFalse(loading.isShowing());
+        assertTrue(payment.isShowing());
     }
 
     @Test
