@@ -69,6 +69,7 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
                 holder.coins.setVisibility(View.GONE);
                 holder.img_more.setVisibility(View.GONE);
             } else {
+                holder.coins.setVisibility(View.VISIBLE);
                 holder.img_more.setVisibility(View.VISIBLE);
             }
 
@@ -77,6 +78,7 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
             holder.img_more.setVisibility(View.INVISIBLE);
             holder.animationLottie.setAnimation(item.getRawIdOff());
             holder.coins.setText("-");
+            holder.coins.setVisibility(View.VISIBLE);
             holder.coins.setTextColor(ContextCompat.getColor(context, R.color.profile_dark));
             holder.playlistTitle.setTextColor(ContextCompat.getColor(context, R.color.profile_dark));
             holder.rlHeaderCard.setBackgroundResource(R.drawable.profile_b_bottom_med);
