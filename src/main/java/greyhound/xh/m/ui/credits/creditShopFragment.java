@@ -418,6 +418,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         hdBonus.postDelayed(() -> waitBonus(), 1000);
         if (((App) App.getContext()).getPrefFloat("audio_prom", 0f) == 1f) {
             final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound_coins);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
@@ -440,6 +441,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         hdWin.postDelayed(() -> waitWin(), 1000);
         if (((App) App.getContext()).getPrefFloat("audio_prom", 0f) == 1f) {
             final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound_coins);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }
