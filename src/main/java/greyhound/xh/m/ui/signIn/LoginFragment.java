@@ -162,7 +162,7 @@ public class LoginFragment extends Fragment {
                                 prog.dismiss();
                                 new MaterialDialog.Builder(getActivity())
                                         .title(R.string.attention)
-                                        .content(task.getException().getMessage())
+                                        .content(R.string.error_try)
                                         .positiveText(R.string.positive)
                                         .show();
                             } else {
@@ -380,7 +380,12 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         disableButtons(true);
-                        databaseError.getMessage();
+                        prog.dismiss();
+                        new MaterialDialog.Builder(getActivity())
+                                .title(R.string.attention)
+                                .content(databaseError.getMessage())
+                                .positiveText(R.string.positive)
+                                .show();
                     }
                 });
     }
@@ -421,6 +426,14 @@ public class LoginFragment extends Fragment {
                             activity.addFragment(new NicknameStepFragment());
                         }
                     });
+                })
+                .addOnFailureListener(e -> {
+                    disableButtons(true);
+                    new MaterialDialog.Builder(getActivity())
+                            .title(R.string.attention)
+                            .content(e.getMessage())
+                            .positiveText(R.string.positive)
+                            .show();
                 });
 
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.InAppBrowserActivity;
@@ -99,6 +101,21 @@ public class LoginFragmentTest extends AppTestBase {
         assertEquals(auth.getString(R.string.attention), shadowOf(dialog()).getTitle().toString());
         assertButtonsEnabled();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void googleAccountWithoutEmailOrUnreadableUserWarnsAndEnablesButtons() {
+        signInWith(R.id.guest_login, GoogleSignIn.ACTION_SIGN_IN, 9001, RESULT_OK,
+                GoogleSignIn.accountResult(UID, null, "Ana", PHOTO));
+        assertEquals(auth.getString(R.string.error_try), shadowOf(dialog()).getMessage().toString());
+        assertButtonsEnabled();
+
+        db().refuse("users/" + UID);
+        signInWith(R.id.guest_login, GoogleSignIn.ACTION_SIGN_IN, 9001, RESULT_OK,
+                GoogleSignIn.accountResult(UID, "ana@mail.example", "Ana", PHOTO));
+        assertEquals("Permission denied", shadowOf(dialog()).getMessage().toString());
+        assertButtonsEnabled();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
