@@ -25,6 +25,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import es.dmoral.toasty.Toasty;
 
@@ -110,6 +112,8 @@ public class NicknameStepFragment extends Fragment {
         txtNickname.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
+                // Any change drops an earlier acceptance until the new text is checked.
+                isNicknameOk = false;
                 // Debounce the server-side nickname check while the user types
                 if (cs.length() >= 6) {
                     // One handler is reused. Each change that leaves 6 or more characters cancels
@@ -125,8 +129,13 @@ public class NicknameStepFragment extends Fragment {
                         handler.postDelayed(() -> checkNickname(), 3000);
                     }
                 } else {
-                    // Below 6 characters only the spinner is hidden.
+                    // Below 6 characters the pending check is cancelled and the spinner and mark
+                    // are hidden.
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
                     progCheckNickname.setVisibility(View.GONE);
+                    imgCheckNickname.setVisibility(View.GONE);
                 }
             }
 
@@ -154,8 +163,9 @@ public class NicknameStepFragment extends Fragment {
     }
 
     private void validateFields() {
-        isNicknameOk = true;
-        setNickname();
+        if (isNicknameOk) {
+            setNickname();
+        }
     }
 
     public static NicknameStepFragment newInstance() {
@@ -280,19 +290,21 @@ public class NicknameStepFragment extends Fragment {
     }
 
     /**
-     * The blocking dialog is shown and the inputs locked before the request; the failure paths in
-     * onResponse unlock them.
+     * The blocking dialog is shown and the inputs locked before the request; the failure paths
+     * unlock them.
      */
     private void setBirthDay(String birthdayStr, String identification) {
         prog.setMessage(getString(R.string.saving_user));
         prog.show();
         disableButtons(false);
 
-        // This needs a signed-in Firebase user with a photo URL, and only the path part of that
-        // URI is sent. identification is passed through unchanged; setNickname sends the accepted nickname.
+        // This needs a signed-in Firebase user. Only the path part of the photo URL is sent, and no
+        // path for an account without a photo. identification is passed through unchanged;
+        // setNickname sends the accepted nickname.
         RestService.getApiService().registerUser(auth.getUid(), auth.getCurrentUser().getDisplayName(),
-                auth.getCurrentUser().getEmail(),
-                identification, auth.getCurrentUser().getPhotoUrl().getPath(), birthdayStr)
+                auth.getCurrentUser().getEmail(), identification,
+                auth.getCurrentUser().getPhotoUrl() != null ? auth.getCurrentUser().getPhotoUrl().getPath() : null,
+                birthdayStr)
                 .enqueue(new Callback<SrvMsg>() {
                     @Override
                     public void onResponse(Call<SrvMsg> call, Response<SrvMsg> response) {
@@ -302,7 +314,9 @@ public class NicknameStepFragment extends Fragment {
 
                             if (!response.isSuccessful()) {
                                 disableButtons(true);
-                                Toasty.error(getActivity(), response.body().msg, Toast.LENGTH_LONG).show();
+                                // An error status has no body; the server's message is in the error body.
+                                Toasty.error(getActivity(), new Gson().fromJson(response.errorBody().charStream(),
+                                        SrvMsg.class).msg, Toast.LENGTH_LONG).show();
                                 return;
                             }
 
@@ -329,7 +343,7 @@ public class NicknameStepFragment extends Fragment {
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
                                                 disableButtons(true);
-                                                databaseError.getMessage();
+                                                Toasty.error(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         });
 
@@ -341,7 +355,7 @@ public class NicknameStepFragment extends Fragment {
                                         .positiveText("Ok")
                                         .show();
                             }
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | JsonParseException e) {
                             disableButtons(true);
                             Toasty.error(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
@@ -351,6 +365,7 @@ public class NicknameStepFragment extends Fragment {
                     @Override
                     public void onFailure(Call<SrvMsg> call, Throwable t) {
                         prog.dismiss();
+                        disableButtons(true);
                         if (t.getMessage() != null) {
                             Toasty.error(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
                             t.printStackTrace();

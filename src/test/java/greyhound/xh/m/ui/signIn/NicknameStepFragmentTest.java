@@ -11,6 +11,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
+import greyhound.stub.BackendStandIn;
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.MainActivity;
 import greyhound.xh.m.R;
@@ -65,10 +69,12 @@ public class NicknameStepFragmentTest extends AppTestBase {
         assertEquals(R.drawable.ic_check, answer());
     }
 
-    private void continueBorn(int yearsAgo) {
-        Calendar now = Calendar.getInstance();
-        ((DatePicker) auth.findViewById(R.id.birthday)).updateDate(now.get(Calendar.YEAR) - yearsAgo,
-                now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+    private void continueBorn(int yearsAgo, int daysLater) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -yearsAgo);
+        day.add(Calendar.DAY_OF_MONTH, daysLater);
+        ((DatePicker) auth.findViewById(R.id.birthday)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         next.performClick();
     }
 
@@ -105,7 +111,7 @@ public class NicknameStepFragmentTest extends AppTestBase {
     @Test
     public void adultRegistersWithTheAcceptedNicknameAndOpensDashboard() {
         accept("anamaria");
-        continueBorn(18);
+        continueBorn(18, 0);
 
         idleUntil("the registration", () -> shadowOf(auth).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
@@ -117,7 +123,7 @@ public class NicknameStepFragmentTest extends AppTestBase {
     @Test
     public void underAgeIsRefusedWithoutCallingTheServer() {
         accept("anamaria");
-        continueBorn(17);
+        continueBorn(17, 0);
         idle();
 
         assertEquals(auth.getString(R.string.not_allowed_age), dialogText());
@@ -126,10 +132,50 @@ public class NicknameStepFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void continueWaitsUntilTheTypedNicknameIsAccepted() {
+        field.setText("anamaria");
+        continueBorn(30, 0);
+        assertTrue(next.isEnabled());
+
+        accept("anamaria");
+        registeredUser("uid-bo", "takenname", 0);
+        field.setText("takenname");
+        continueBorn(30, 0);
+        assertTrue(next.isEnabled());
+
+        after(3000);
+        assertEquals(R.drawable.ic_cancel, answer());
+        continueBorn(30, 0);
+        assertTrue(next.isEnabled());
+        assertNull(db().read("users/" + UID));
+    }
+
+    @Test
+    public void accountWithoutPhotoRegistersToo() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("{\"uid\":\"" + UID + "\",\"email\":\"ana@mail.example\"}", null));
+        accept("anamaria");
+        continueBorn(30, 0);
+
+        idleUntil("the registration", () -> shadowOf(auth).peekNextStartedActivity() != null);
+        assertEquals("anamaria", ((Map<?, ?>) db().read("users/" + UID)).get("nickname"));
+    }
+
+    @Test
+    public void registrationWithTheServerDownEnablesTheFieldsAgain() {
+        accept("anamaria");
+        BackendStandIn.stop();
+        continueBorn(30, 0);
+
+        idleUntil("the failure", () -> next.isEnabled());
+        assertTrue(field.isEnabled());
+        assertNull(shadowOf(auth).getNextStartedActivity());
+    }
+
+    @Test
     public void refusedRegistrationShowsTheServerMessageAndEnablesTheFields() {
         accept("anamaria");
         registeredUser("uid-bo", "anamaria", 0);
-        continueBorn(30);
+        continueBorn(30, 0);
 
         idleUntil("the refusal", () -> next.isEnabled());
         assertEquals("This nickname is taken", dialogText());
