@@ -74,8 +74,8 @@ public class NicknameStepFragment extends Fragment {
 
     /**
      * This is the second sign-in step for a signed-in Firebase user. It checks the nickname with
-     * the server while it is typed, then registers the user with a birthday whose year is at least
-     * 18 before the current one.
+     * the server while it is typed, then registers the user with a birthday at least 18 years
+     * before today.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -260,8 +260,9 @@ public class NicknameStepFragment extends Fragment {
         Calendar user = Calendar.getInstance();
         user.setTime(birthday);
 
-        // This passes when the current year minus the birth year is 18 or more.
-        if ((now.get(Calendar.YEAR) - user.get(Calendar.YEAR)) >= 18) {
+        // This passes when the 18th birthday is today or earlier.
+        user.add(Calendar.YEAR, 18);
+        if (!user.after(now)) {
             String birthdayStr = year + "-" + month + "-" + day;
             setBirthDay(birthdayStr, nickname);
         } else {

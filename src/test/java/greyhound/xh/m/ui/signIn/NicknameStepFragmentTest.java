@@ -128,6 +128,9 @@ public class NicknameStepFragmentTest extends AppTestBase {
 
         assertEquals(auth.getString(R.string.not_allowed_age), dialogText());
         assertTrue(next.isEnabled());
+
+        continueBorn(18, 1);
+        assertTrue(next.isEnabled());
         assertNull(db().read("users/" + UID));
     }
 
