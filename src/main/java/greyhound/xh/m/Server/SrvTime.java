@@ -46,7 +46,8 @@ public class SrvTime {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        databaseError.getMessage();
+                        // A cancelled read, e.g. denied or lost, gives no time either.
+                        listener.onTimeRetrieved(null);
                     }
                 });
             }

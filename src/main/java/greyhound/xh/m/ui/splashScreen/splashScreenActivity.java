@@ -78,6 +78,20 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
 
     @Override
     public void onTimeRetrieved(final Long timestamp) {
+        // No time was read: offer the retry that repeats the full sequence.
+        if (timestamp == null) {
+            new MaterialDialog.Builder(splashScreenActivity.this)
+                    .title(R.string.app_name)
+                    .content(getString(R.string.error_try))
+                    .positiveText(getString(R.string.retry))
+                    .canceledOnTouchOutside(false)
+                    .onPositive((dialog, which) -> {
+                        dialog.dismiss();
+                        startIntent();
+                    })
+                    .show();
+            return;
+        }
         serverDateTime = timestamp;
         // retrieve the offset between the local clock and the server clock
         fbDatabase.getReference(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {

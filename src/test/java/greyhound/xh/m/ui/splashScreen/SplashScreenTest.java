@@ -128,4 +128,16 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), routed(splash).getComponent().getClassName());
         assertEquals("anamaria", app().getLoginUser().getNickname());
     }
+
+    @Test
+    public void refusedServerTimeOffersRetryThatStartsAgain() {
+        db().refuse("serverTime");
+        splashScreenActivity splash = splash();
+        idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        FirebaseDatabase.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(chooseLanguageActivity.class.getName(), routed(splash).getComponent().getClassName());
+    }
 }
