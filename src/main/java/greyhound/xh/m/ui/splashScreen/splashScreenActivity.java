@@ -184,8 +184,8 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume subscribes again. Every emission first removes any no-internet popup. Each
-        // connected emission restarts the whole splash flow.
+        // Each resume subscribes again. Every emission first removes any no-internet popup. The
+        // first connected emission starts the splash flow; its reads still answer after a pause.
         rec = ReactiveNetwork
                 .observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
@@ -195,7 +195,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
                         pwInfo.dismiss();
                     }
                     if (isConnected) {
-                        initSplash();
+                        if (fbDatabase == null) initSplash();
                     }else{
                         showNoInternet();
                     }
@@ -206,7 +206,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Disposing here stops connectivity callbacks while paused, so a popup or splash restart
+        // Disposing here stops connectivity callbacks while paused, so a popup or splash start
         // cannot fire in the background.
         safelyDispose(rec);
     }

@@ -140,4 +140,17 @@ public class SplashScreenTest extends AppTestBase {
 
         assertEquals(chooseLanguageActivity.class.getName(), routed(splash).getComponent().getClassName());
     }
+
+    @Test
+    public void pauseAndResumeWhileLookingUpRoutesOnce() {
+        signIn(UID, "ana@mail.example");
+        splashScreenActivity splash = splash();
+        idleUntil("the server time write", () -> db().read("serverTime") != null);
+        controller.pause().resume();
+
+        assertEquals(UserAuthActivity.class.getName(), routed(splash).getComponent().getClassName());
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil("a second flow to have run", () -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
 }
