@@ -1,6 +1,7 @@
 package greyhound.xh.m.Adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Profile menu rows, each showing a name and an icon resource; a row whose sparam2 is "5" gets
- * pinkyRed text.
+ * pinkyRed text; other rows keep the layout's text colors.
  */
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.MyViewHolder> {
 
@@ -53,6 +54,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.MyViewHo
         // sparam2 must be non-null on every item, since equals is called on it directly.
         if(menuItems.get(position).sparam2.equals("5"))
             holder.txt.setTextColor( ContextCompat.getColor(context, R.color.pinkyRed));
+        else
+            holder.txt.setTextColor(holder.txtColors);
     }
 
     @Override
@@ -63,11 +66,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.MyViewHo
     class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView img;
         TextView txt;
+        ColorStateList txtColors;
 
         MyViewHolder(View itemView) {
             super(itemView);
             img = (ImageView) itemView.findViewById(R.id.img_prof_item);
             txt = (TextView) itemView.findViewById(R.id.txt_menu);
+            txtColors = txt.getTextColors();
         }
     }
 

@@ -9,7 +9,7 @@ import greyhound.xh.m.MainActivity;
 
 /**
  * Reads the user's fcmTokens node once and deletes each token child. Sign-out and the handoff to
- * MainActivity follow even when the node is missing or empty.
+ * MainActivity follow even when the node is missing or empty, or the read is refused.
  */
 class LogoutListener implements ValueEventListener {
 
@@ -33,5 +33,7 @@ class LogoutListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
+        FirebaseAuth.getInstance().signOut();
+        ((MainActivity) menuListener.profileFragment.getActivity()).logOut();
     }
 }

@@ -196,8 +196,8 @@ public class ProfileFragment extends Fragment {
 
 
     /**
-     * When the resolver returns no cursor, the URI's own path is used. The cursor is closed only
-     * on the query branch.
+     * When the resolver returns no cursor, or one without a row or a data column, the URI's own
+     * path is used. The cursor is closed only on the query branch.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String path = null;
@@ -205,9 +205,8 @@ public class ProfileFragment extends Fragment {
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            path = cursor.getString(column_index);
+            path = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : contentUri.getPath();
             cursor.close();
         }
         return path;

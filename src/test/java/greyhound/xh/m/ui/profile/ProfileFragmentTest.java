@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +30,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import greyhound.xh.m.AppTestBase;
@@ -57,9 +62,9 @@ public class ProfileFragmentTest extends AppTestBase {
         main.pause().stop().destroy();
     }
 
-    private View profile() {
+    private ProfileFragment profile() {
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProfileFragment) return f.getView();
+            if (f instanceof ProfileFragment) return (ProfileFragment) f;
         }
         return null;
     }
@@ -83,7 +88,7 @@ public class ProfileFragmentTest extends AppTestBase {
 
     @Test
     public void profileShowsCreditsAndMenuRowsOpenTheirScreens() {
-        assertEquals("12,345", ((TextView) profile().findViewById(R.id.txt_user_credits)).getText().toString());
+        assertEquals("12,345", ((TextView) profile().getView().findViewById(R.id.txt_user_credits)).getText().toString());
         assertEquals(6, menu().getChildCount());
         for (int i = 0; i < 6; i++) {
             View row = menu().getChildAt(i);
@@ -105,6 +110,27 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals(app().getString(R.string.support_jubamba_email), mail.getDataString());
         assertEquals(app().getString(R.string.feedback_from), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(app().getString(R.string.hello), mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The sign-out row's view, recycled for the first row, loses the red.
+        RecyclerView.ViewHolder red = menu().getChildViewHolder(menu().getChildAt(5));
+        menu().getAdapter().bindViewHolder(red, 0);
+        assertEquals(((TextView) menu().getChildAt(0).findViewById(R.id.txt_menu)).getCurrentTextColor(),
+                ((TextView) red.itemView.findViewById(R.id.txt_menu)).getCurrentTextColor());
+    }
+
+    @Test
+    public void galleryPickWithoutADataPathUsesTheUriAndClosesTheCursor() {
+        Uri picked = Uri.parse("content://media.example/images/7");
+        RoboCursor noColumn = new RoboCursor(), noRow = new RoboCursor();
+        noColumn.setColumnNames(Arrays.asList("_id"));
+        noColumn.setResults(new Object[][]{{7}});
+        noRow.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+        noRow.setResults(new Object[0][]);
+        for (RoboCursor cursor : new RoboCursor[]{noColumn, noRow}) {
+            shadowOf(main.get().getContentResolver()).setCursor(picked, cursor);
+            profile().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(cursor.isClosed());
+        }
     }
 
     private AlertDialog askSignOut() {
@@ -122,6 +148,16 @@ public class ProfileFragmentTest extends AppTestBase {
         assertNull(db().read("usersConfigurations/" + UID + "/fcmTokens"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(main.get().isFinishing());
+        assertEquals(UserAuthActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedTokenReadStillSignsOut() {
+        db().refuse("usersConfigurations/" + UID + "/fcmTokens");
+        askSignOut().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(UserAuthActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
