@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Replaces the whole content view with an empty frame, so the tabs, pager and ad container
-     * leave the screen. The fragment is added by tag only, without a container id.
+     * leave the screen. The fragment is added into that frame.
      */
     public void addFragment(Fragment fragment) {
         FrameLayout frame = new FrameLayout(this);
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-        transaction.add(fragment, "Test");
+        transaction.add(CONTENT_VIEW_ID, fragment, "Test");
         transaction.commit();
     }
 

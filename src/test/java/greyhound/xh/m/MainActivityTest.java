@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import greyhound.xh.m.ui.credits.creditShopFragment;
+import greyhound.xh.m.ui.profile.ProfileFragment;
 import greyhound.xh.m.ui.signIn.UserAuthActivity;
 
 public class MainActivityTest extends AppTestBase {
@@ -102,6 +103,18 @@ public class MainActivityTest extends AppTestBase {
 
         assertEquals("anamaria", app().getLoginUser().getNickname());
         assertEquals(UID, app().getLoginUser().getUid());
+    }
+
+    @Test
+    public void addFragmentShowsTheFragmentInPlaceOfTheDashboard() {
+        app().setLoginUser(registeredUser(UID, "anamaria", 100));
+        MainActivity a = start(null);
+        Fragment profile = new ProfileFragment();
+
+        a.addFragment(profile);
+        idle();
+
+        assertTrue(profile.getView().isShown());
     }
 
     @Test
