@@ -15,8 +15,9 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_notifications);
         // Plays the coin sound once each time this activity is created, including after it is
-        // recreated.
+        // recreated; each player is released when its sound ends.
         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.sound_coins);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
 
     }
