@@ -78,6 +78,20 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
 
     @Override
     public void onTimeRetrieved(final Long timestamp) {
+        // No time was read: offer the retry that repeats the full sequence.
+        if (timestamp == null) {
+            new MaterialDialog.Builder(splashScreenActivity.this)
+                    .title(R.string.app_name)
+                    .content(getString(R.string.error_try))
+                    .positiveText(getString(R.string.retry))
+                    .canceledOnTouchOutside(false)
+                    .onPositive((dialog, which) -> {
+                        dialog.dismiss();
+                        startIntent();
+                    })
+                    .show();
+            return;
+        }
         serverDateTime = timestamp;
         // retrieve the offset between the local clock and the server clock
         fbDatabase.getReference(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -170,8 +184,8 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume subscribes again. Every emission first removes any no-internet popup. Each
-        // connected emission restarts the whole splash flow.
+        // Each resume subscribes again. Every emission first removes any no-internet popup. The
+        // first connected emission starts the splash flow; its reads still answer after a pause.
         rec = ReactiveNetwork
                 .observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
@@ -181,7 +195,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
                         pwInfo.dismiss();
                     }
                     if (isConnected) {
-                        initSplash();
+                        if (fbDatabase == null) initSplash();
                     }else{
                         showNoInternet();
                     }
@@ -192,7 +206,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
     @Override
     protected void onPause() {
         super.onPause();
-        // Disposing here stops connectivity callbacks while paused, so a popup or splash restart
+        // Disposing here stops connectivity callbacks while paused, so a popup or splash start
         // cannot fire in the background.
         safelyDispose(rec);
     }

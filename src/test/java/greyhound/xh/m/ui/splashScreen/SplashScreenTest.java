@@ -128,4 +128,29 @@ public class SplashScreenTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), routed(splash).getComponent().getClassName());
         assertEquals("anamaria", app().getLoginUser().getNickname());
     }
+
+    @Test
+    public void refusedServerTimeOffersRetryThatStartsAgain() {
+        db().refuse("serverTime");
+        splashScreenActivity splash = splash();
+        idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        FirebaseDatabase.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(chooseLanguageActivity.class.getName(), routed(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseAndResumeWhileLookingUpRoutesOnce() {
+        signIn(UID, "ana@mail.example");
+        splashScreenActivity splash = splash();
+        idleUntil("the server time write", () -> db().read("serverTime") != null);
+        controller.pause().resume();
+
+        assertEquals(UserAuthActivity.class.getName(), routed(splash).getComponent().getClassName());
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil("a second flow to have run", () -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
 }
