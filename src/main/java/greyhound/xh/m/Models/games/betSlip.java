@@ -83,12 +83,13 @@ public class betSlip {
 
     public void clearTris()
     {
-        // Walks backwards so removing an entry does not skip the one after it.
+        // Walks backwards so removing an entry does not skip the one after it. removeBet moves
+        // later bets down, so the rest keep numbers 1..size().
         for(int k=listofbet.size()-1;k>-1;k--)
         {
             if ("tris".equals(listofbet.get(k).type))
             {
-                listofbet.remove(k);
+                removeBet(listofbet.get(k));
             }
 
         }

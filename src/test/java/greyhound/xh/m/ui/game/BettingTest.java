@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import greyhound.xh.m.AppTestBase;
 import greyhound.xh.m.MainActivity;
@@ -168,6 +169,18 @@ public class BettingTest extends AppTestBase {
         idleUntil("the list and credits", () -> text(v, R.id.txt_user_tickets).equals("5") && text(v, R.id.txt_user_credits).equals("1,750"));
         assertEquals(VISIBLE, v.findViewById(R.id.rvTickets).getVisibility());
         assertEquals(5, ((RecyclerView) v.findViewById(R.id.rvTickets)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void betsKeepNumbersOneToNWhenTricastTicksChange() {
+        View v = start("dogs6", 2000);
+
+        tap(v, "dogs6_t_1_1", "dogs6_t_2_2", "dogs6_t_3_3", "dogs6_w_3", "dogs6_t_3_4", "lnAddTicket");
+        submitted("Ticket accepted");
+        TreeSet<Integer> nos = new TreeSet<>();
+        for (Object t : ((Map<?, ?>) db().read("usersTickets/" + UID + "/dogs6/dogs6_0001042")).values())
+            nos.add(((Number) ((Map<?, ?>) t).get("no")).intValue());
+        assertEquals("[1, 2, 3]", nos.toString());
     }
 
     @Test
