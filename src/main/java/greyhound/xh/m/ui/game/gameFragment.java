@@ -1755,11 +1755,12 @@ public class gameFragment extends Fragment {
     }
 
     /**
-     * Builds a new player for the current game's RTMP stream on each call. The starting volume
-     * comes from the stored per-type setting: 1 is sound, 0 is mute.
+     * Builds a new player for the current game's RTMP stream on each call, releasing the one
+     * before. The starting volume comes from the stored per-type setting: 1 is sound, 0 is mute.
      */
     private void prepareStream() {
 
+        releasePlayer();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
@@ -1824,7 +1825,7 @@ public class gameFragment extends Fragment {
                 ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.pause_video));
                 ivPlayVideo.refreshDrawableState();
             } else {
-                releasePlayer();
+                player.setPlayWhenReady(false);
                 ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.play_video));
                 ivPlayVideo.refreshDrawableState();
             }

@@ -247,6 +247,20 @@ public class GameFragmentTest extends AppTestBase {
         assertEquals(0f, other.getVolume(), 0);
         shown(game("dogs6"), R.id.player, true);
         shown(game("dogs6"), R.id.txtNoSignal, false);
+
+        // A later snapshot builds a new player and releases the one before; pause and play resume it.
+        serve("dogs6", "actiontime", 1L);
+        PlayerView view = game("dogs6").findViewById(R.id.videoPlayer);
+        SimpleExoPlayer next = (SimpleExoPlayer) view.getPlayer();
+        assertEquals(Player.STATE_IDLE, selected.getPlaybackState());
+        assertFalse(selected.getPlayWhenReady());
+        View play = game("dogs6").findViewById(R.id.ivPlayVideo);
+        play.performClick();
+        assertFalse(next.getPlayWhenReady());
+        play.performClick();
+        idle();
+        assertTrue(next.getPlayWhenReady());
+        assertEquals(Player.STATE_READY, next.getPlaybackState());
     }
 
     @Test
