@@ -709,7 +709,7 @@ public class gameFragment extends Fragment {
         scrollPlay.setVisibility(View.VISIBLE);
         final NestedScrollView scrollCoef =  view.findViewById(R.id.scrollCoef);
         scrollCoef.setVisibility(View.GONE);
-        prepareStream();
+        releasePlayer();
         RelativeLayout relGameTxt =  view.findViewById(R.id.rlActualGame);
         relGameTxt.setVisibility(View.GONE);
         RelativeLayout relGameTrack =  view.findViewById(R.id.rlGameTrack);
@@ -1941,14 +1941,14 @@ public class gameFragment extends Fragment {
 
 
     /**
-     * Rebuilds the stream released in onPause when a game with a URL is known. Bus events reach
-     * this fragment only between onResume and onPause.
+     * Rebuilds the stream released in onPause when a game with a URL and a stream is known. Bus
+     * events reach this fragment only between onResume and onPause.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (player==null && game!=null && game.getVideoServerUrl()!=null) {
+        if (player==null && game!=null && game.getVideoServerUrl()!=null && !"-".equals(game.getVideo())) {
             prepareStream();
         }
         BusProvider.getInstance().register(this);

@@ -261,6 +261,10 @@ public class GameFragmentTest extends AppTestBase {
         idle();
         assertTrue(next.getPlayWhenReady());
         assertEquals(Player.STATE_READY, next.getPlaybackState());
+
+        // A race without a stream (here without a URL too) builds no player and stops the last.
+        serve("dogs6", "video", "-", "videoServerUrl", null);
+        assertFalse(((SimpleExoPlayer) view.getPlayer()).getPlayWhenReady());
     }
 
     @Test
