@@ -100,6 +100,7 @@ public class gameFragment extends Fragment {
     private gameDH game=null;
     private Handler hd=null;
     private Handler hdWin=null;
+    private Handler hdTrack=null;
     private List<Integer> betval=new ArrayList<>();
     String gameType="dogs6";
     int nTot=7;
@@ -341,8 +342,10 @@ public class gameFragment extends Fragment {
                 }
 
                 int end = (gameFrames.get(0).getSeg().get(gameFrames.get(0).getSeg().size()-1)).end;
-                // Ticks every 200 ms; both handlers start as null.
-                drawTracks(elapsedTime, gameFrames,200,null,null,end);
+                // Ticks every 200 ms on the one track handler, so a later snapshot replaces the
+                // running loop instead of starting another; count starts as null.
+                if (hdTrack==null) hdTrack=new Handler();
+                drawTracks(elapsedTime, gameFrames,200,hdTrack,null,end);
             }
 
             // Restores the starting track weights (left 0, right 1) and hides the finish markers.

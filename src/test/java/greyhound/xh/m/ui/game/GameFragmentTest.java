@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -229,6 +230,11 @@ public class GameFragmentTest extends AppTestBase {
             for (int f = 0; f < sprite.getNumberOfFrames(); f++)
                 assertTrue(app().getResources().getResourceEntryName(res(sprite.getFrame(f))).startsWith(types[g] + "_i2_m"));
         }
+
+        // An update during the race keeps one tick loop: the track sweeps 0.2 per 200 ms tick.
+        serve("dogs6", "actiontime", 1L);
+        tick(400);
+        assertEquals(0.4f, ((LinearLayout.LayoutParams) game("dogs6").findViewById(R.id.lnTrackRight).getLayoutParams()).weight, 0.01f);
     }
 
     @Test
