@@ -109,6 +109,7 @@ public class gameFragment extends Fragment {
     private PlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
     private DatabaseReference mGame6;
+    private ValueEventListener mGame6Listener;
     String listenerGameId="-";
     FirebaseDatabase fbDatabase;
     private TextView txtRaceTrack,txtTrackLong;
@@ -214,7 +215,7 @@ public class gameFragment extends Fragment {
         initEvents();
 
         mGame6 = fbDatabase.getReference("games").child("currentsGames").child(gameType);
-        mGame6.addValueEventListener(new ValueEventListener() {
+        mGame6Listener = mGame6.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing or empty node leaves the screen untouched, including the initial
@@ -1982,6 +1983,19 @@ public class gameFragment extends Fragment {
             player.release();
             player = null;
         }
+    }
+
+    /**
+     * The game and ticket listeners write to this view, so they go with it. onCreateView adds the
+     * game listener again, and its first snapshot the ticket listener.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mGame6.removeEventListener(mGame6Listener);
+        if (myTicketListener!=null)
+            myTicketsQuery.removeEventListener(myTicketListener);
+        listenerGameId="-";
     }
 
     /**

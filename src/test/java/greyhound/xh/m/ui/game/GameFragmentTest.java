@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,6 +273,18 @@ public class GameFragmentTest extends AppTestBase {
         // A race without a stream (here without a URL too) builds no player and stops the last.
         serve("dogs6", "video", "-", "videoServerUrl", null);
         assertFalse(((SimpleExoPlayer) view.getPlayer()).getPlayWhenReady());
+    }
+
+    @Test
+    public void recreatedDashboardLeavesNoGameListenersBehind() {
+        start();
+        // Listeners left in the database would keep the old fragments reachable.
+        List<WeakReference<Fragment>> old = new ArrayList<>();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) old.add(new WeakReference<>(f));
+        main.recreate();
+        tick(3000);
+        for (int i = 0; i < 5; i++) System.gc();
+        for (WeakReference<Fragment> f : old) assertNull(String.valueOf(f.get()), f.get());
     }
 
     @Test
