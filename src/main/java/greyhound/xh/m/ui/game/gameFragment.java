@@ -1733,6 +1733,7 @@ public class gameFragment extends Fragment {
                                 txtNoBetsResult.setVisibility(View.VISIBLE);
                             }
                         }catch (Exception e){
+                            onCancelled(null);
                         }
                     }
 
@@ -2221,7 +2222,9 @@ public class gameFragment extends Fragment {
         hdWin.postDelayed(() -> waitWin(),1000);
 
         if (((App)App.getContext()).getPrefFloat("audio_prom",0)==1){
-            MediaPlayer.create(getActivity(),R.raw.sound_coins).start();
+            MediaPlayer mp = MediaPlayer.create(getActivity(),R.raw.sound_coins);
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         }
     }
 
