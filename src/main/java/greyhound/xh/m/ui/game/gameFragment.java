@@ -377,7 +377,8 @@ public class gameFragment extends Fragment {
             // Advances the virtual race by one tick of fr ms. Each runner's offset is rebuilt from
             // tick 0 up to elapsedTime on every call, so the picture depends only on elapsedTime.
             // A race joined midway therefore lands in the right place. handler carries the
-            // per-tick loop and count is non-null only after the finish pause; both start as null.
+            // per-tick loop (resetGame passes hdTrack), and count is non-null only after the
+            // finish pause.
             private void drawTracks(int elapsedTime, List<dog> frames, int fr, final Handler handler, final Handler count, int timeSpan) {
 
                 if (!isAdded()){
@@ -537,7 +538,7 @@ public class gameFragment extends Fragment {
                     }
                 }
                 else{
-                    // The first call creates the tick handler. Later calls clear it before
+                    // A call without a tick handler creates one. Otherwise it is cleared before
                     // posting, so at most one tick is pending.
                     if (handler==null) {
                         final Handler h1 = new Handler();
