@@ -100,6 +100,7 @@ public class gameFragment extends Fragment {
     private gameDH game=null;
     private Handler hd=null;
     private Handler hdWin=null;
+    private Handler hdTrack=null;
     private List<Integer> betval=new ArrayList<>();
     String gameType="dogs6";
     int nTot=7;
@@ -108,6 +109,7 @@ public class gameFragment extends Fragment {
     private PlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
     private DatabaseReference mGame6;
+    private ValueEventListener mGame6Listener;
     String listenerGameId="-";
     FirebaseDatabase fbDatabase;
     private TextView txtRaceTrack,txtTrackLong;
@@ -213,7 +215,7 @@ public class gameFragment extends Fragment {
         initEvents();
 
         mGame6 = fbDatabase.getReference("games").child("currentsGames").child(gameType);
-        mGame6.addValueEventListener(new ValueEventListener() {
+        mGame6Listener = mGame6.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing or empty node leaves the screen untouched, including the initial
@@ -341,8 +343,10 @@ public class gameFragment extends Fragment {
                 }
 
                 int end = (gameFrames.get(0).getSeg().get(gameFrames.get(0).getSeg().size()-1)).end;
-                // Ticks every 200 ms; both handlers start as null.
-                drawTracks(elapsedTime, gameFrames,200,null,null,end);
+                // Ticks every 200 ms on the one track handler, so a later snapshot replaces the
+                // running loop instead of starting another; count starts as null.
+                if (hdTrack==null) hdTrack=new Handler();
+                drawTracks(elapsedTime, gameFrames,200,hdTrack,null,end);
             }
 
             // Restores the starting track weights (left 0, right 1) and hides the finish markers.
@@ -373,7 +377,8 @@ public class gameFragment extends Fragment {
             // Advances the virtual race by one tick of fr ms. Each runner's offset is rebuilt from
             // tick 0 up to elapsedTime on every call, so the picture depends only on elapsedTime.
             // A race joined midway therefore lands in the right place. handler carries the
-            // per-tick loop and count is non-null only after the finish pause; both start as null.
+            // per-tick loop (resetGame passes hdTrack), and count is non-null only after the
+            // finish pause.
             private void drawTracks(int elapsedTime, List<dog> frames, int fr, final Handler handler, final Handler count, int timeSpan) {
 
                 if (!isAdded()){
@@ -533,7 +538,7 @@ public class gameFragment extends Fragment {
                     }
                 }
                 else{
-                    // The first call creates the tick handler. Later calls clear it before
+                    // A call without a tick handler creates one. Otherwise it is cleared before
                     // posting, so at most one tick is pending.
                     if (handler==null) {
                         final Handler h1 = new Handler();
@@ -709,7 +714,7 @@ public class gameFragment extends Fragment {
         scrollPlay.setVisibility(View.VISIBLE);
         final NestedScrollView scrollCoef =  view.findViewById(R.id.scrollCoef);
         scrollCoef.setVisibility(View.GONE);
-        prepareStream();
+        releasePlayer();
         RelativeLayout relGameTxt =  view.findViewById(R.id.rlActualGame);
         relGameTxt.setVisibility(View.GONE);
         RelativeLayout relGameTrack =  view.findViewById(R.id.rlGameTrack);
@@ -1729,6 +1734,7 @@ public class gameFragment extends Fragment {
                                 txtNoBetsResult.setVisibility(View.VISIBLE);
                             }
                         }catch (Exception e){
+                            onCancelled(null);
                         }
                     }
 
@@ -1755,11 +1761,12 @@ public class gameFragment extends Fragment {
     }
 
     /**
-     * Builds a new player for the current game's RTMP stream on each call. The starting volume
-     * comes from the stored per-type setting: 1 is sound, 0 is mute.
+     * Builds a new player for the current game's RTMP stream on each call, releasing the one
+     * before. The starting volume comes from the stored per-type setting: 1 is sound, 0 is mute.
      */
     private void prepareStream() {
 
+        releasePlayer();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
@@ -1824,7 +1831,7 @@ public class gameFragment extends Fragment {
                 ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.pause_video));
                 ivPlayVideo.refreshDrawableState();
             } else {
-                releasePlayer();
+                player.setPlayWhenReady(false);
                 ivPlayVideo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.play_video));
                 ivPlayVideo.refreshDrawableState();
             }
@@ -1940,14 +1947,14 @@ public class gameFragment extends Fragment {
 
 
     /**
-     * Rebuilds the stream released in onPause when a game with a URL is known. Bus events reach
-     * this fragment only between onResume and onPause.
+     * Rebuilds the stream released in onPause when a game with a URL and a stream is known. Bus
+     * events reach this fragment only between onResume and onPause.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (player==null && game!=null && game.getVideoServerUrl()!=null) {
+        if (player==null && game!=null && game.getVideoServerUrl()!=null && !"-".equals(game.getVideo())) {
             prepareStream();
         }
         BusProvider.getInstance().register(this);
@@ -1978,6 +1985,19 @@ public class gameFragment extends Fragment {
             player.release();
             player = null;
         }
+    }
+
+    /**
+     * The game and ticket listeners write to this view, so they go with it. onCreateView adds the
+     * game listener again, and its first snapshot the ticket listener.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mGame6.removeEventListener(mGame6Listener);
+        if (myTicketListener!=null)
+            myTicketsQuery.removeEventListener(myTicketListener);
+        listenerGameId="-";
     }
 
     /**
@@ -2203,7 +2223,9 @@ public class gameFragment extends Fragment {
         hdWin.postDelayed(() -> waitWin(),1000);
 
         if (((App)App.getContext()).getPrefFloat("audio_prom",0)==1){
-            MediaPlayer.create(getActivity(),R.raw.sound_coins).start();
+            MediaPlayer mp = MediaPlayer.create(getActivity(),R.raw.sound_coins);
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         }
     }
 

@@ -4,6 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,6 +232,11 @@ public class GameFragmentTest extends AppTestBase {
             for (int f = 0; f < sprite.getNumberOfFrames(); f++)
                 assertTrue(app().getResources().getResourceEntryName(res(sprite.getFrame(f))).startsWith(types[g] + "_i2_m"));
         }
+
+        // An update during the race keeps one tick loop: the track sweeps 0.2 per 200 ms tick.
+        serve("dogs6", "actiontime", 1L);
+        tick(400);
+        assertEquals(0.4f, ((LinearLayout.LayoutParams) game("dogs6").findViewById(R.id.lnTrackRight).getLayoutParams()).weight, 0.01f);
     }
 
     @Test
@@ -247,6 +255,36 @@ public class GameFragmentTest extends AppTestBase {
         assertEquals(0f, other.getVolume(), 0);
         shown(game("dogs6"), R.id.player, true);
         shown(game("dogs6"), R.id.txtNoSignal, false);
+
+        // A later snapshot builds a new player and releases the one before; pause and play resume it.
+        serve("dogs6", "actiontime", 1L);
+        PlayerView view = game("dogs6").findViewById(R.id.videoPlayer);
+        SimpleExoPlayer next = (SimpleExoPlayer) view.getPlayer();
+        assertEquals(Player.STATE_IDLE, selected.getPlaybackState());
+        assertFalse(selected.getPlayWhenReady());
+        View play = game("dogs6").findViewById(R.id.ivPlayVideo);
+        play.performClick();
+        assertFalse(next.getPlayWhenReady());
+        play.performClick();
+        idle();
+        assertTrue(next.getPlayWhenReady());
+        assertEquals(Player.STATE_READY, next.getPlaybackState());
+
+        // A race without a stream (here without a URL too) builds no player and stops the last.
+        serve("dogs6", "video", "-", "videoServerUrl", null);
+        assertFalse(((SimpleExoPlayer) view.getPlayer()).getPlayWhenReady());
+    }
+
+    @Test
+    public void recreatedDashboardLeavesNoGameListenersBehind() {
+        start();
+        // Listeners left in the database would keep the old fragments reachable.
+        List<WeakReference<Fragment>> old = new ArrayList<>();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) old.add(new WeakReference<>(f));
+        main.recreate();
+        tick(3000);
+        for (int i = 0; i < 5; i++) System.gc();
+        for (WeakReference<Fragment> f : old) assertNull(String.valueOf(f.get()), f.get());
     }
 
     @Test
