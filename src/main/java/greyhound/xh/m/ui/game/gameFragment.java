@@ -1961,7 +1961,7 @@ public class gameFragment extends Fragment {
     }
 
     /**
-     * The player is fully released here, and onResume builds a new one.
+     * The player is fully released here, and onResume builds a new one for a game with a stream.
      */
     @Override
     public void onPause() {
