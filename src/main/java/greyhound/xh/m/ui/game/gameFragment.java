@@ -258,10 +258,13 @@ public class gameFragment extends Fragment {
                     case "ready":
 
                         // Posted rather than run inline, so scrolling and filling the odds happen
-                        // after this callback returns.
+                        // after this callback returns, unless the fragment has gone by then.
                         hd.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()){
+                                    return;
+                                }
                                 scrollCoef.scrollTo(0, 0);
                                 initData();
                             }

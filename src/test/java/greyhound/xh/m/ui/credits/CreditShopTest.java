@@ -198,7 +198,6 @@ public class CreditShopTest extends AppTestBase {
     @Test
     public void leavingTheShopBeforeTheBonusArrivesKeepsTheBonus() {
         start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(2);
         main.pause().stop().destroy();
         main = null;

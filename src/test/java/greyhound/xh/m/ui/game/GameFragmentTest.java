@@ -281,6 +281,9 @@ public class GameFragmentTest extends AppTestBase {
         // Listeners left in the database would keep the old fragments reachable.
         List<WeakReference<Fragment>> old = new ArrayList<>();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) old.add(new WeakReference<>(f));
+        // Recreated just as a ready snapshot arrives, before its odds are filled in 50 ms.
+        db().getReference("games/currentsGames/dogs6/actiontime").setValue(1L);
+        tick(20);
         main.recreate();
         tick(3000);
         for (int i = 0; i < 5; i++) System.gc();
