@@ -608,9 +608,9 @@ public class gameFragment extends Fragment {
         RelativeLayout lnResult =  view.findViewById(R.id.lnResult);
         lnResult.setVisibility(View.GONE);
 
-        ((TextView) view.findViewById(R.id.win1)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win2)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win3)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win1).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win2).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win3).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
 
         RelativeLayout lnCTRPlayer =  view.findViewById(R.id.playerControl);
         lnCTRPlayer.setVisibility(showPlayer?View.VISIBLE:View.GONE);
@@ -639,9 +639,9 @@ public class gameFragment extends Fragment {
         RelativeLayout lnResult =  view.findViewById(R.id.lnResult);
         lnResult.setVisibility(View.GONE);
 
-        ((TextView) view.findViewById(R.id.win1)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win2)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win3)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win1).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win2).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win3).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
 
         RelativeLayout lnCTRPlayer =  view.findViewById(R.id.playerControl);
         lnCTRPlayer.setVisibility(showPlayer?View.VISIBLE:View.GONE);
@@ -670,9 +670,9 @@ public class gameFragment extends Fragment {
         RelativeLayout lnResult =  view.findViewById(R.id.lnResult);
         lnResult.setVisibility(View.GONE);
 
-        ((TextView) view.findViewById(R.id.win1)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win2)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win3)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win1).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win2).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win3).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
 
         RelativeLayout lnCTRPlayer =  view.findViewById(R.id.playerControl);
         lnCTRPlayer.setVisibility(showPlayer?View.VISIBLE:View.GONE);
@@ -699,9 +699,9 @@ public class gameFragment extends Fragment {
         RelativeLayout lnResult =  view.findViewById(R.id.lnResult);
         lnResult.setVisibility(View.GONE);
 
-        ((TextView) view.findViewById(R.id.win1)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win2)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
-        ((TextView) view.findViewById(R.id.win3)).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win1).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win2).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
+        view.findViewById(R.id.win3).setBackgroundResource(getDrawableByName(gameType + "_empty_item"));
 
         RelativeLayout lnCTRPlayer =  view.findViewById(R.id.playerControl);
         lnCTRPlayer.setVisibility(showPlayer?View.VISIBLE:View.GONE);
@@ -733,9 +733,9 @@ public class gameFragment extends Fragment {
         if (!game.getResult().equals("-")) {
             releasePlayer();
 
-            ((TextView) view.findViewById(R.id.win1)).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[0]));
-            ((TextView) view.findViewById(R.id.win2)).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[1]));
-            ((TextView) view.findViewById(R.id.win3)).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[2]));
+            view.findViewById(R.id.win1).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[0]));
+            view.findViewById(R.id.win2).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[1]));
+            view.findViewById(R.id.win3).setBackgroundResource(getDrawableByName(gameType + "_" + game.getResult().split(":")[2]));
         }
         RelativeLayout lnCTRPlayer =  view.findViewById(R.id.playerControl);
         lnCTRPlayer.setVisibility(View.GONE);
@@ -801,19 +801,19 @@ public class gameFragment extends Fragment {
                 }
             }
         }
-        TextView txtOddEven = (TextView) view.findViewById(getViewByName(gameType + "_o"));
+        TextView txtOddEven = view.findViewById(getViewByName(gameType + "_o"));
         txtOddEven.setText(String.valueOf(game.getKoef().getOddEven().odd));
         // The larger of odd and even gets pinkyRed and the other col1; on a tie both get col1. Up
         // and under below follow the same rule.
         txtOddEven.setTextColor(ContextCompat.getColor(getActivity(),(game.getKoef().getOddEven().odd>game.getKoef().getOddEven().even?R.color.pinkyRed:R.color.col1) ));
-        txtOddEven = (TextView) view.findViewById(getViewByName(gameType + "_e"));
+        txtOddEven = view.findViewById(getViewByName(gameType + "_e"));
         txtOddEven.setText(String.valueOf(game.getKoef().getOddEven().even));
         txtOddEven.setTextColor(ContextCompat.getColor(getActivity(), (game.getKoef().getOddEven().odd<game.getKoef().getOddEven().even?R.color.pinkyRed:R.color.col1)));
 
-        txtOddEven = (TextView) view.findViewById(getViewByName(gameType + "_u"));
+        txtOddEven = view.findViewById(getViewByName(gameType + "_u"));
         txtOddEven.setText(String.valueOf(game.getKoef().getUnderUp().getUp()));
         txtOddEven.setTextColor(ContextCompat.getColor(getActivity(), (game.getKoef().getUnderUp().getUp()>game.getKoef().getUnderUp().getUnder()?R.color.pinkyRed:R.color.col1)));
-        txtOddEven = (TextView) view.findViewById(getViewByName(gameType + "_d"));
+        txtOddEven = view.findViewById(getViewByName(gameType + "_d"));
         txtOddEven.setText(String.valueOf(game.getKoef().getUnderUp().getUnder()));
         txtOddEven.setTextColor(ContextCompat.getColor(getActivity(),(game.getKoef().getUnderUp().getUp()<game.getKoef().getUnderUp().getUnder()?R.color.pinkyRed:R.color.col1) ));
 
@@ -829,9 +829,9 @@ public class gameFragment extends Fragment {
     private void initEvents() {
 
         for (int k=1; k < nTot; k++){
-            TextView txtW= (TextView) view.findViewById(getViewByName(gameType + "_w_" + k));
+            TextView txtW= view.findViewById(getViewByName(gameType + "_w_" + k));
             txtW.setOnClickListener(v -> setBet(v,"win"));
-            TextView txtP= (TextView) view.findViewById(getViewByName(gameType + "_p_" + k));
+            TextView txtP= view.findViewById(getViewByName(gameType + "_p_" + k));
             txtP.setOnClickListener(v -> setBet(v,"place"));
 
 
@@ -841,7 +841,7 @@ public class gameFragment extends Fragment {
             ImageView t2  = view.findViewById(getViewByName(gameType+"_t_2_"+k));
             t2.setTag("uncheck");
             t2.setOnClickListener(v -> setBetTris(v));
-            ImageView t3  = (ImageView) view.findViewById(getViewByName(gameType+"_t_3_"+k));
+            ImageView t3  = view.findViewById(getViewByName(gameType+"_t_3_"+k));
             t3.setTag("uncheck");
             t3.setOnClickListener(v -> setBetTris(v));
 
@@ -1103,31 +1103,31 @@ public class gameFragment extends Fragment {
         else
             betval.add(credit);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.coin50);
+        ImageView iv = view.findViewById(R.id.coin50);
         if (betval.contains(50))
             iv.setImageResource(R.drawable.coin50);
         else
             iv.setImageResource(R.drawable.g50);
 
-        iv = (ImageView) view.findViewById(R.id.coin100);
+        iv = view.findViewById(R.id.coin100);
         if (betval.contains(100))
             iv.setImageResource(R.drawable.coin100);
         else
             iv.setImageResource(R.drawable.g100);
 
-        iv = (ImageView) view.findViewById(R.id.coin200);
+        iv = view.findViewById(R.id.coin200);
         if (betval.contains(200))
             iv.setImageResource(R.drawable.coin200);
         else
             iv.setImageResource(R.drawable.g200);
 
-        iv = (ImageView) view.findViewById(R.id.coin400);
+        iv = view.findViewById(R.id.coin400);
         if (betval.contains(400))
             iv.setImageResource(R.drawable.coin400);
         else
             iv.setImageResource(R.drawable.g400);
 
-        iv = (ImageView) view.findViewById(R.id.coin500);
+        iv = view.findViewById(R.id.coin500);
         if (betval.contains(500))
             iv.setImageResource(R.drawable.coin500);
         else
@@ -1191,11 +1191,11 @@ public class gameFragment extends Fragment {
         List<Integer> listaT3=new ArrayList<>();
         ImageView t13,t12,t11;
         for (int i=1;i<nTot;i++){
-            t11= (ImageView) view.findViewById(getViewByName(gameType+"_t_1_"+i));
+            t11= view.findViewById(getViewByName(gameType+"_t_1_"+i));
             if (t11.getTag().equals("check")) listaT1.add(i);
-            t12  = (ImageView) view.findViewById(getViewByName(gameType+"_t_2_"+i));
+            t12  = view.findViewById(getViewByName(gameType+"_t_2_"+i));
             if (t12.getTag().equals("check")) listaT2.add(i);
-            t13  = (ImageView) view.findViewById(getViewByName(gameType+"_t_3_"+i));
+            t13  = view.findViewById(getViewByName(gameType+"_t_3_"+i));
             if (t13.getTag().equals("check")) listaT3.add(i);
         }
 
@@ -1205,7 +1205,7 @@ public class gameFragment extends Fragment {
         bindBetSlip();
         // Focus moves to the footer only when new tricast bets were added.
         if (betslip.listofbet.size()>lastSize)
-            ((LinearLayout) view.findViewById(R.id.lnFooter)).requestFocus();
+            view.findViewById(R.id.lnFooter).requestFocus();
     }
 
     /**
@@ -1244,8 +1244,8 @@ public class gameFragment extends Fragment {
             nBetVal += betval.get(i);
         }
 
-        TextView txtCreditsBet= (TextView) view.findViewById(R.id.txtCreditsBet);
-        TextView txtNoBets= (TextView) view.findViewById(R.id.txtNoBets);
+        TextView txtCreditsBet= view.findViewById(R.id.txtCreditsBet);
+        TextView txtNoBets= view.findViewById(R.id.txtNoBets);
         txtCreditsBet.setText("0");
         txtNoBets.setText("( - )");
 
@@ -1256,36 +1256,36 @@ public class gameFragment extends Fragment {
                 TextView txt;
                 switch (betslip.getListofbet().get(i).type){
                     case "double":
-                        txt = (TextView) view.findViewById(getViewByName(gameType + "_" + "d2_" + betslip.getListofbet().get(i).value.split(":")[0] + "_" + betslip.getListofbet().get(i).value.split(":")[1]));
+                        txt = view.findViewById(getViewByName(gameType + "_" + "d2_" + betslip.getListofbet().get(i).value.split(":")[0] + "_" + betslip.getListofbet().get(i).value.split(":")[1]));
                         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_sel"));
                         txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
                         break;
                     case "win":
-                        txt = (TextView) view.findViewById(getViewByName(gameType + "_" + "w_" + betslip.getListofbet().get(i).value));
+                        txt = view.findViewById(getViewByName(gameType + "_" + "w_" + betslip.getListofbet().get(i).value));
                         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_sel"));
                         txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
                         break;
                     case "place":
-                        txt = (TextView) view.findViewById(getViewByName(gameType + "_" + "p_" + betslip.getListofbet().get(i).value));
+                        txt = view.findViewById(getViewByName(gameType + "_" + "p_" + betslip.getListofbet().get(i).value));
                         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_sel"));
                         txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
                         break;
                     case "oddEven":
-                        txt = (TextView) view.findViewById(getViewByName(gameType + "_" + betslip.getListofbet().get(i).value));
+                        txt = view.findViewById(getViewByName(gameType + "_" + betslip.getListofbet().get(i).value));
                         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_sel"));
                         txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
                         break;
                     case "tris":
                         String val=betslip.getListofbet().get(i).value;
-                        ImageView t1 = (ImageView) view.findViewById(getViewByName(gameType + "_t_1_" + val.split(":")[0]));
-                        ImageView t2 = (ImageView) view.findViewById(getViewByName(gameType + "_t_2_" + val.split(":")[1]));
-                        ImageView t3 = (ImageView) view.findViewById(getViewByName(gameType + "_t_3_" + val.split(":")[2]));
+                        ImageView t1 = view.findViewById(getViewByName(gameType + "_t_1_" + val.split(":")[0]));
+                        ImageView t2 = view.findViewById(getViewByName(gameType + "_t_2_" + val.split(":")[1]));
+                        ImageView t3 = view.findViewById(getViewByName(gameType + "_t_3_" + val.split(":")[2]));
                         t1.setImageResource(getDrawableByName(gameType + "_check"));
                         t2.setImageResource(getDrawableByName(gameType + "_check"));
                         t3.setImageResource(getDrawableByName(gameType + "_check"));
                         break;
                     case "underUp":
-                        txt = (TextView) view.findViewById(getViewByName(gameType + "_" + betslip.getListofbet().get(i).value));
+                        txt = view.findViewById(getViewByName(gameType + "_" + betslip.getListofbet().get(i).value));
                         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_sel"));
                         txt.setTypeface(txt.getTypeface(), Typeface.BOLD);
                         break;
@@ -1326,30 +1326,30 @@ public class gameFragment extends Fragment {
      */
     private void clearBetSlip() {
 
-        TextView txt= (TextView) view.findViewById(getViewByName(gameType + "_" + "u"));
+        TextView txt= view.findViewById(getViewByName(gameType + "_" + "u"));
         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
         txt.setTypeface(null, Typeface.NORMAL);
-        txt= (TextView) view.findViewById(getViewByName(gameType + "_d"));
+        txt= view.findViewById(getViewByName(gameType + "_d"));
         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
         txt.setTypeface(null, Typeface.NORMAL);
-        txt= (TextView) view.findViewById(getViewByName(gameType + "_o"));
+        txt= view.findViewById(getViewByName(gameType + "_o"));
         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
         txt.setTypeface(null, Typeface.NORMAL);
-        txt= (TextView) view.findViewById(getViewByName(gameType + "_e"));
+        txt= view.findViewById(getViewByName(gameType + "_e"));
         txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
         txt.setTypeface(null, Typeface.NORMAL);
 
         for (int k = 1; k < nTot; k++){
-            txt = (TextView) view.findViewById(getViewByName(gameType + "_w_" + k));
+            txt = view.findViewById(getViewByName(gameType + "_w_" + k));
             txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
             txt.setTypeface(null, Typeface.NORMAL);
-            txt = (TextView) view.findViewById(getViewByName(gameType + "_p_" + k));
+            txt = view.findViewById(getViewByName(gameType + "_p_" + k));
             txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
             txt.setTypeface(null, Typeface.NORMAL);
 
             for (int i = 1; i < nTot; i++){
                 if (k!=i){
-                    txt = (TextView) view.findViewById(getViewByName(gameType + "_d2_" + k  + "_" + i));
+                    txt = view.findViewById(getViewByName(gameType + "_d2_" + k  + "_" + i));
                     txt.setBackgroundResource(getDrawableByName(gameType + "_bet_unsel"));
                     txt.setTypeface(null, Typeface.NORMAL);
                 }
@@ -1363,7 +1363,7 @@ public class gameFragment extends Fragment {
     private void clearTris() {
         for (int l=1;l<4;l++){
             for (int k=1; k < nTot; k++){
-                ImageView img = (ImageView) view.findViewById(getViewByName(gameType + "_t_"+l+"_" + k));
+                ImageView img = view.findViewById(getViewByName(gameType + "_t_"+l+"_" + k));
                 img.setImageResource(getDrawableByName(gameType + "_uncheck"));
                 img.setTag("uncheck");
             }
@@ -1631,20 +1631,20 @@ public class gameFragment extends Fragment {
         pwTickets.setTouchable(true);
         pwTickets.setOutsideTouchable(false);
 
-        RecyclerView rvHisto = (RecyclerView) inflatedView.findViewById(R.id.rvTicketsHisto);
-        ProgressBar progLoad = (ProgressBar) inflatedView.findViewById(R.id.progLoad);
+        RecyclerView rvHisto = inflatedView.findViewById(R.id.rvTicketsHisto);
+        ProgressBar progLoad = inflatedView.findViewById(R.id.progLoad);
 
-        TextView showCurrentGame = (TextView) inflatedView.findViewById(R.id.showCurrentGame);
-        TextView showLast5Games = (TextView) inflatedView.findViewById(R.id.showLast5Games);
-        TextView showLast15Games = (TextView) inflatedView.findViewById(R.id.showLast15Games);
+        TextView showCurrentGame = inflatedView.findViewById(R.id.showCurrentGame);
+        TextView showLast5Games = inflatedView.findViewById(R.id.showLast5Games);
+        TextView showLast15Games = inflatedView.findViewById(R.id.showLast15Games);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL, false);
         rvHisto.setLayoutManager(layoutManager);
         rvHisto.setItemAnimator(new DefaultItemAnimator());
         rvHisto.setNestedScrollingEnabled(false);
         rvHisto.setAdapter(new TicketsAdapter(gameType,getContext()));
 
-        TextView txtNoBetsResult= (TextView) pwTickets.getContentView().findViewById(R.id.txtNoBetsResult);
-        ImageView btnClosePW=(ImageView) pwTickets.getContentView().findViewById(R.id.imgCloseModalHisto);
+        TextView txtNoBetsResult= pwTickets.getContentView().findViewById(R.id.txtNoBetsResult);
+        ImageView btnClosePW=pwTickets.getContentView().findViewById(R.id.imgCloseModalHisto);
         btnClosePW.setOnClickListener( vc ->{
             pwTickets.dismiss();
         });
@@ -1758,7 +1758,7 @@ public class gameFragment extends Fragment {
         pwLoading.setTouchable(true);
         pwLoading.setOutsideTouchable(false);
 
-        TextView txtLoad = (TextView) pwLoading.getContentView().findViewById(R.id.txtLoad);
+        TextView txtLoad = pwLoading.getContentView().findViewById(R.id.txtLoad);
         txtLoad.setText(loadText);
         pwLoading.showAtLocation(v, Gravity.CENTER,0,0);
     }
@@ -1799,8 +1799,8 @@ public class gameFragment extends Fragment {
         if(ivAudioPlayer.getVisibility() == View.VISIBLE){
             Handler handler = new Handler();
             handler.postDelayed(() -> {
-                ((ImageView) view.findViewById(R.id.ivAudioPlayer)).setVisibility(View.GONE);
-                ((ImageView) view.findViewById(R.id.ivFSPlayer)).setVisibility(View.GONE);
+                view.findViewById(R.id.ivAudioPlayer).setVisibility(View.GONE);
+                view.findViewById(R.id.ivFSPlayer).setVisibility(View.GONE);
             }, 2000);
         }
 
@@ -1919,8 +1919,8 @@ public class gameFragment extends Fragment {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                ((ImageView) view.findViewById(R.id.ivAudioPlayer)).setVisibility(View.GONE);
-                                ((ImageView) view.findViewById(R.id.ivFSPlayer)).setVisibility(View.GONE);
+                                view.findViewById(R.id.ivAudioPlayer).setVisibility(View.GONE);
+                                view.findViewById(R.id.ivFSPlayer).setVisibility(View.GONE);
                             }
                         }, 4000);
                     }
@@ -1928,7 +1928,7 @@ public class gameFragment extends Fragment {
                     if (ivPlayVideo.getVisibility() == View.GONE) {
                         ivPlayVideo.setVisibility(View.VISIBLE);
                         Handler handler = new Handler();
-                        handler.postDelayed(() -> ((ImageView) view.findViewById(R.id.ivPlayVideo)).setVisibility(View.GONE), 2000);
+                        handler.postDelayed(() -> view.findViewById(R.id.ivPlayVideo).setVisibility(View.GONE), 2000);
                     }
                     return true;
                 }
@@ -1940,7 +1940,7 @@ public class gameFragment extends Fragment {
     @Subscribe
     public void onUserProfileEvent(UserProfileEvent event) {
         if (event.getServerResponse() != null) {
-            TextView txtUser = (TextView) view.findViewById(R.id.txt_user_credits);
+            TextView txtUser = view.findViewById(R.id.txt_user_credits);
             // The grouping separator is forced to a comma, since some locales group with a
             // no-break space. 1234567 shows as "1,234,567", and the (int) cast drops any decimals.
             String text = new DecimalFormat("#,###").format((double)(int)event.getServerResponse().getCredits()).replace("\u00A0", ",");
@@ -2129,11 +2129,11 @@ public class gameFragment extends Fragment {
                 break;
         }
 
-        ImageView btnClosePW=(ImageView) pwInfo.getContentView().findViewById(R.id.imgCloseModalInfo);
+        ImageView btnClosePW=pwInfo.getContentView().findViewById(R.id.imgCloseModalInfo);
         btnClosePW.setOnClickListener( vc ->{
             pwInfo.dismiss();
         });
-        RelativeLayout rlTitle=(RelativeLayout) pwInfo.getContentView().findViewById(R.id.rlTitle);
+        RelativeLayout rlTitle=pwInfo.getContentView().findViewById(R.id.rlTitle);
         rlTitle.setBackgroundResource(getDrawableByName( gameType + "_b_bottom_med"));
 
         List<View> allChildrensInfo = getAllChildren(pwInfo.getContentView());
@@ -2217,7 +2217,7 @@ public class gameFragment extends Fragment {
         view.findViewById(R.id.rlWin).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.txtwait)).setText(getString(R.string.close_in) + " 5 "  + getString(R.string.sec));
         ((TextView) view.findViewById(R.id.txtCredits)).setText(new DecimalFormat("#,###.##").format(nrCredits));
-        ((ImageView) view.findViewById(R.id.imgClose)).setOnClickListener(v -> { closeWin(); });
+        view.findViewById(R.id.imgClose).setOnClickListener(v -> { closeWin(); });
         if (hdWin!=null){
             hdWin.removeCallbacksAndMessages(null);
         }else{
@@ -2241,7 +2241,7 @@ public class gameFragment extends Fragment {
      * format showWin writes.
      */
     public void waitWin() {
-        TextView w= ((TextView) view.findViewById(R.id.txtwait));
+        TextView w= view.findViewById(R.id.txtwait);
         int nr=Integer.valueOf(w.getText().toString().replace( getString(R.string.close_in),"").replace(getString(R.string.sec),"").replace(" ",""));
         if (nr>0){
             nr--;
@@ -2265,7 +2265,7 @@ public class gameFragment extends Fragment {
     @Subscribe
     public void onCreditsChange(userCreditsEvent credit) {
         if (credit != null) {
-            TextView txtUser = (TextView) view.findViewById(R.id.txt_user_credits);
+            TextView txtUser = view.findViewById(R.id.txt_user_credits);
             String text = new DecimalFormat("#,###").format(credit.getServerResponse());
             txtUser.setText(text);
         }
