@@ -15,8 +15,8 @@ class AddTicketCallback implements Callback<SrvMsg> {
 
     final gameFragment fragment;
 
-    AddTicketCallback(gameFragment _gameFragment) {
-        fragment = _gameFragment;
+    AddTicketCallback(gameFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,26 +9,26 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class MyTicketsHistoClickListener implements View.OnClickListener {
     public final gameFragment fragment;
 
-    public final TextView firstText;
+    public final TextView txtNoBetsResult;
     public final ProgressBar progressBar;
     public final RecyclerView recyclerView;
-    public final TextView secondText;
-    public final TextView thirdText;
-    public final TextView fourthText;
+    public final TextView showCurrentGame;
+    public final TextView showLast5Games;
+    public final TextView showLast15Games;
 
-    public MyTicketsHistoClickListener(gameFragment fragment, final TextView firstText, final ProgressBar progressBar, final RecyclerView recyclerView, final TextView secondText, final TextView thirdText, final TextView fourthText) {
+    public MyTicketsHistoClickListener(gameFragment fragment, final TextView txtNoBetsResult, final ProgressBar progressBar, final RecyclerView recyclerView, final TextView showCurrentGame, final TextView showLast5Games, final TextView showLast15Games) {
         this.fragment = fragment;
 
-        this.firstText = firstText;
+        this.txtNoBetsResult = txtNoBetsResult;
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
+        this.showCurrentGame = showCurrentGame;
+        this.showLast5Games = showLast5Games;
+        this.showLast15Games = showLast15Games;
     }
 
     @Override
     public final void onClick(View view) {
-        fragment._lambda$myTicketsHisto$28$gameFragment(firstText, progressBar, recyclerView, secondText, thirdText, fourthText, view);
+        fragment.showCurrentGameTickets(txtNoBetsResult, progressBar, recyclerView, showCurrentGame, showLast5Games, showLast15Games, view);
     }
 }

@@ -1681,7 +1681,7 @@ public class gameFragment extends Fragment {
         pwTickets.showAsDropDown(v,0,17, Gravity.TOP | Gravity.START);
     }
 
-    void _lambda$myTicketsHisto$28$gameFragment(TextView txtNoBetsResult, ProgressBar progLoad, RecyclerView rvHisto, TextView showCurrentGame, TextView showLast5Games, TextView showLast15Games, View vChild) {
+    void showCurrentGameTickets(TextView txtNoBetsResult, ProgressBar progLoad, RecyclerView rvHisto, TextView showCurrentGame, TextView showLast5Games, TextView showLast15Games, View vChild) {
         txtNoBetsResult.setVisibility(View.GONE);
         progLoad.setVisibility(View.VISIBLE);
         rvHisto.setVisibility(View.INVISIBLE);
