@@ -108,8 +108,8 @@ public class gameFragment extends Fragment {
     TicketsAdapter mAdapter;
     private PlayerView simpleExoPlayerView;
     private SimpleExoPlayer player;
-    private DatabaseReference mGame6;
-    private ValueEventListener mGame6Listener;
+    private DatabaseReference mGame;
+    private ValueEventListener mGameListener;
     String listenerGameId="-";
     FirebaseDatabase fbDatabase;
     private TextView txtRaceTrack,txtTrackLong;
@@ -214,8 +214,8 @@ public class gameFragment extends Fragment {
 
         initEvents();
 
-        mGame6 = fbDatabase.getReference("games").child("currentsGames").child(gameType);
-        mGame6Listener = mGame6.addValueEventListener(new ValueEventListener() {
+        mGame = fbDatabase.getReference("games").child("currentsGames").child(gameType);
+        mGameListener = mGame.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing or empty node leaves the screen untouched, including the initial
@@ -326,23 +326,23 @@ public class gameFragment extends Fragment {
                 LinearLayout lnTrackLeft =  view.findViewById(R.id.lnTrackLeft);
                 LinearLayout lnTrackRight =  view.findViewById(R.id.lnTrackRight);
 
-                LinearLayout.LayoutParams lpL5 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpLeft = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0
                 );
-                LinearLayout.LayoutParams lpR5= new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpRight= new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1
                 );
-                lnTrackLeft.setLayoutParams(lpL5);
-                lnTrackRight.setLayoutParams(lpR5);
+                lnTrackLeft.setLayoutParams(lpLeft);
+                lnTrackRight.setLayoutParams(lpRight);
 
                 for (int i=1;i<=nTot-1;i++){
-                    ImageView bt1 = view.findViewById(getViewByName("bt" + i));
+                    ImageView btx = view.findViewById(getViewByName("bt" + i));
                     // dogs6 sprites have 6 frames and every other type 5, each shown for 100 ms.
-                    attachAnimeToView(bt1,i,gameType.startsWith("dogs6")?6:5,100);
+                    attachAnimeToView(btx,i,gameType.startsWith("dogs6")?6:5,100);
                 }
 
                 int end = (gameFrames.get(0).getSeg().get(gameFrames.get(0).getSeg().size()-1)).end;
@@ -357,22 +357,22 @@ public class gameFragment extends Fragment {
                 //curat trsee
                 LinearLayout lnTrackLeft =  view.findViewById(R.id.lnTrackLeft);
                 LinearLayout lnTrackRight =  view.findViewById(R.id.lnTrackRight);
-                LinearLayout.LayoutParams lpL5 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpLeft = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         0
                 );
-                LinearLayout.LayoutParams lpR5= new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpRight= new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1
                 );
-                lnTrackLeft.setLayoutParams(lpL5);
-                lnTrackRight.setLayoutParams(lpR5);
+                lnTrackLeft.setLayoutParams(lpLeft);
+                lnTrackRight.setLayoutParams(lpRight);
 
                 for (int k=1;k<=nTot-1;k++){
-                    ImageView f1 =  view.findViewById( getViewByName("f" + k));
-                    f1.setVisibility(View.GONE);
+                    ImageView finishMarker =  view.findViewById( getViewByName("f" + k));
+                    finishMarker.setVisibility(View.GONE);
                 }
             }
 
@@ -402,18 +402,18 @@ public class gameFragment extends Fragment {
                 // 1000.
                 dif_weight = dif_weight<=0? 1: dif_weight - (1f / (1000/ fr));
 
-                LinearLayout.LayoutParams lpL5 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpLeft = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         1- dif_weight
                 );
-                LinearLayout.LayoutParams lpR5= new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lpRight= new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         dif_weight
                 );
-                lnTrackLeft.setLayoutParams(lpL5);
-                lnTrackRight.setLayoutParams(lpR5);
+                lnTrackLeft.setLayoutParams(lpLeft);
+                lnTrackRight.setLayoutParams(lpRight);
 
 
                 ImageView bt1 = view.findViewById(R.id.bt1);
@@ -424,8 +424,8 @@ public class gameFragment extends Fragment {
                 // Metres run scale with the elapsed fraction of the race. 15000 ms of a 30 s race
                 // on 480 m gives 240, so "240m" is shown. Past the end the display is clamped to
                 // 0m.
-                int elapsedSec =(int) ((((float) elapsedTime / (float) (timeSpan*1000) )) * n);
-                txtTrackLong.setText((n - elapsedSec<0?0:(n - elapsedSec)) + "m");
+                int metresRun =(int) ((((float) elapsedTime / (float) (timeSpan*1000) )) * n);
+                txtTrackLong.setText((n - metresRun<0?0:(n - metresRun)) + "m");
 
                 // Pixels added per tick at normal pace: 970 px over 30 s at fr = 200 is 970 / (30
                 // × 5) ≈ 6.47 px.
@@ -507,8 +507,8 @@ public class gameFragment extends Fragment {
                             AnimationDrawable gif = (AnimationDrawable) btx.getDrawable();
                             gif.stop();
 
-                            ImageView f1 =  view.findViewById( getViewByName("f"+k));
-                            f1.setVisibility(View.VISIBLE);
+                            ImageView finishMarker =  view.findViewById( getViewByName("f"+k));
+                            finishMarker.setVisibility(View.VISIBLE);
                         }
                         return;
                     }else {
@@ -964,8 +964,8 @@ public class gameFragment extends Fragment {
         LinearLayout myTickets=view.findViewById(R.id.lnMyTickets);
         myTickets.setOnClickListener( v -> myTicketsHisto(v));
 
-        LinearLayout myTickets2=view.findViewById(R.id.lnMyCredits);
-        myTickets2.setOnClickListener( v -> {
+        LinearLayout myCredits=view.findViewById(R.id.lnMyCredits);
+        myCredits.setOnClickListener( v -> {
             ((MainActivity) getActivity()).goToTab(4);
         });
 
@@ -1189,14 +1189,14 @@ public class gameFragment extends Fragment {
         List<Integer> listaT1=new ArrayList<>();
         List<Integer> listaT2=new ArrayList<>();
         List<Integer> listaT3=new ArrayList<>();
-        ImageView t13,t12,t11;
+        ImageView t3,t2,t1;
         for (int i=1;i<nTot;i++){
-            t11= view.findViewById(getViewByName(gameType+"_t_1_"+i));
-            if (t11.getTag().equals("check")) listaT1.add(i);
-            t12  = view.findViewById(getViewByName(gameType+"_t_2_"+i));
-            if (t12.getTag().equals("check")) listaT2.add(i);
-            t13  = view.findViewById(getViewByName(gameType+"_t_3_"+i));
-            if (t13.getTag().equals("check")) listaT3.add(i);
+            t1= view.findViewById(getViewByName(gameType+"_t_1_"+i));
+            if (t1.getTag().equals("check")) listaT1.add(i);
+            t2  = view.findViewById(getViewByName(gameType+"_t_2_"+i));
+            if (t2.getTag().equals("check")) listaT2.add(i);
+            t3  = view.findViewById(getViewByName(gameType+"_t_3_"+i));
+            if (t3.getTag().equals("check")) listaT3.add(i);
         }
 
 
@@ -1448,15 +1448,15 @@ public class gameFragment extends Fragment {
      */
     private void consumeGameList(){
 
-        final RelativeLayout pr= view.findViewById(R.id.progGameHisto);
+        final RelativeLayout prGameHisto= view.findViewById(R.id.progGameHisto);
         final LinearLayout lnListOnPlaying = view.findViewById(R.id.lnGamesOnPlaying);
         lnListOnPlaying.setVisibility(View.GONE);
-        pr.setVisibility(View.VISIBLE);
+        prGameHisto.setVisibility(View.VISIBLE);
 
-        final RelativeLayout pr1= view.findViewById(R.id.progHisto);
+        final RelativeLayout prHisto= view.findViewById(R.id.progHisto);
         final LinearLayout lnList = view.findViewById(R.id.lnGames);
         lnList.setVisibility(View.GONE);
-        pr1.setVisibility(View.VISIBLE);
+        prHisto.setVisibility(View.VISIBLE);
 
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
         Query gamelist = mDatabase.child("betslips").child(gameType).limitToLast(14);
@@ -1489,17 +1489,17 @@ public class gameFragment extends Fragment {
                     rvGameHisto.setAdapter(adapterGH);
 
                     //list current
-                    RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                    rvGameHistoOnPlaying.setLayoutManager(layoutManager1);
+                    RecyclerView.LayoutManager layoutManagerOnPlaying = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+                    rvGameHistoOnPlaying.setLayoutManager(layoutManagerOnPlaying);
                     rvGameHistoOnPlaying.setItemAnimator(new DefaultItemAnimator());
                     rvGameHistoOnPlaying.setNestedScrollingEnabled(false);
                     // The same adapter backs both history rows.
                     rvGameHistoOnPlaying.setAdapter(adapterGH);
 
-                    pr.setVisibility(View.GONE);
+                    prGameHisto.setVisibility(View.GONE);
                     lnListOnPlaying.setVisibility(View.VISIBLE);
                     lnList.setVisibility(View.VISIBLE);
-                    pr1.setVisibility(View.GONE);
+                    prHisto.setVisibility(View.GONE);
 
                 }
             }
@@ -1997,7 +1997,7 @@ public class gameFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mGame6.removeEventListener(mGame6Listener);
+        mGame.removeEventListener(mGameListener);
         if (myTicketListener!=null)
             myTicketsQuery.removeEventListener(myTicketListener);
         listenerGameId="-";
@@ -2025,23 +2025,23 @@ public class gameFragment extends Fragment {
         return resID;
     }
 
-    private int getViewByName(String pictureName) {
-        int resID = getResources().getIdentifier(pictureName, "id", Objects.requireNonNull(getContext()).getPackageName());
+    private int getViewByName(String viewName) {
+        int resID = getResources().getIdentifier(viewName, "id", Objects.requireNonNull(getContext()).getPackageName());
         return resID;
     }
 
-    private int getColorByName(String pictureName) {
-        int resID = getResources().getIdentifier(pictureName, "color", Objects.requireNonNull(getContext()).getPackageName());
+    private int getColorByName(String colorName) {
+        int resID = getResources().getIdentifier(colorName, "color", Objects.requireNonNull(getContext()).getPackageName());
         return resID;
     }
 
-    final String getStringByName(String pictureName) {
-        int resID = getResources().getIdentifier(pictureName, "string", Objects.requireNonNull(getContext()).getPackageName());
+    final String getStringByName(String stringName) {
+        int resID = getResources().getIdentifier(stringName, "string", Objects.requireNonNull(getContext()).getPackageName());
         return getString(resID);
     }
 
-    private int getLayoutByName(String pictureName) {
-        int resID = getResources().getIdentifier(pictureName, "layout", Objects.requireNonNull(getContext()).getPackageName());
+    private int getLayoutByName(String layoutName) {
+        int resID = getResources().getIdentifier(layoutName, "layout", Objects.requireNonNull(getContext()).getPackageName());
         return resID;
     }
 
@@ -2070,26 +2070,26 @@ public class gameFragment extends Fragment {
     private void attachAnimeToView(ImageView img, int nrBt, int nrMaxFrames,int frameTime){
 
         AnimationDrawable animDrawable = new AnimationDrawable();
-        int nr2=7;
+        int nrFrame=7;
 
         Random r = new Random();
         int measure = 0;
         if (gameType.startsWith("dogs")){
-            nr2 = r.nextInt((nrMaxFrames - measure)) + 1;
+            nrFrame = r.nextInt((nrMaxFrames - measure)) + 1;
             measure=nrMaxFrames;
             for(int i=1;i<=measure;i++){
-                nr2++;
-                if (nr2>nrMaxFrames) nr2=nr2-nrMaxFrames;
-                animDrawable.addFrame(ContextCompat.getDrawable(getContext(), getDrawableByName(  gameType + "_i" + nrBt + "_m" + nr2)), frameTime);
+                nrFrame++;
+                if (nrFrame>nrMaxFrames) nrFrame=nrFrame-nrMaxFrames;
+                animDrawable.addFrame(ContextCompat.getDrawable(getContext(), getDrawableByName(  gameType + "_i" + nrBt + "_m" + nrFrame)), frameTime);
             }
         }
         else{
-            nr2 = r.nextInt((nrMaxFrames - 1) ) + 1;
+            nrFrame = r.nextInt((nrMaxFrames - 1) ) + 1;
             measure=nrMaxFrames;
             for(int i=1;i<=measure;i++){
-                nr2++;
-                if (nr2>nrMaxFrames) nr2=nr2-nrMaxFrames;
-                animDrawable.addFrame(ContextCompat.getDrawable(getContext(), getDrawableByName(  gameType + "_i" + nrBt + "_m" + nr2)), frameTime);
+                nrFrame++;
+                if (nrFrame>nrMaxFrames) nrFrame=nrFrame-nrMaxFrames;
+                animDrawable.addFrame(ContextCompat.getDrawable(getContext(), getDrawableByName(  gameType + "_i" + nrBt + "_m" + nrFrame)), frameTime);
             }
         }
 
