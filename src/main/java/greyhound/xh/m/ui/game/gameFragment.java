@@ -66,6 +66,7 @@ import es.dmoral.toasty.Toasty;
 import greyhound.xh.m.Adapters.TicketsAdapter;
 import greyhound.xh.m.Adapters.gameHistoAdapter;
 import greyhound.xh.m.Application.App;
+import greyhound.xh.m.Constants;
 import greyhound.xh.m.Events.UserProfileEvent;
 import greyhound.xh.m.Events.adsEvent;
 import greyhound.xh.m.Events.userCreditsEvent;
@@ -966,7 +967,7 @@ public class gameFragment extends Fragment {
 
         LinearLayout myCredits=view.findViewById(R.id.lnMyCredits);
         myCredits.setOnClickListener( v -> {
-            ((MainActivity) getActivity()).goToTab(4);
+            ((MainActivity) getActivity()).goToTab(Constants.FragmentPositionDashboard.EarnCreditsFragment);
         });
 
         ImageView imgGamesInfo=view.findViewById(R.id.imgGameInfo);
@@ -2278,13 +2279,13 @@ public class gameFragment extends Fragment {
     private int getPoz(){
         switch (gameType){
             case "dogs6":
-                return 0;
+                return Constants.FragmentPositionDashboard.fragmentGameDogs6;
             case "dogs8":
-                return 2;
+                return Constants.FragmentPositionDashboard.fragmentGameDogs8;
             case "horses6":
-                return 1;
+                return Constants.FragmentPositionDashboard.fragmentGameHorses6;
             case "horses8":
-                return 3;
+                return Constants.FragmentPositionDashboard.fragmentGameHorses8;
         }
         return 0;
     }
