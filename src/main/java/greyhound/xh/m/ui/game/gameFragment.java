@@ -2022,18 +2022,15 @@ public class gameFragment extends Fragment {
      * caller throws. Every name built from gameType must exist for all four game types.
      */
     private int getDrawableByName(String pictureName) {
-        int resID = getResources().getIdentifier(pictureName, "drawable", Objects.requireNonNull(getContext()).getPackageName());
-        return resID;
+        return getResources().getIdentifier(pictureName, "drawable", Objects.requireNonNull(getContext()).getPackageName());
     }
 
     private int getViewByName(String viewName) {
-        int resID = getResources().getIdentifier(viewName, "id", Objects.requireNonNull(getContext()).getPackageName());
-        return resID;
+        return getResources().getIdentifier(viewName, "id", Objects.requireNonNull(getContext()).getPackageName());
     }
 
     private int getColorByName(String colorName) {
-        int resID = getResources().getIdentifier(colorName, "color", Objects.requireNonNull(getContext()).getPackageName());
-        return resID;
+        return getResources().getIdentifier(colorName, "color", Objects.requireNonNull(getContext()).getPackageName());
     }
 
     final String getStringByName(String stringName) {
@@ -2042,8 +2039,7 @@ public class gameFragment extends Fragment {
     }
 
     private int getLayoutByName(String layoutName) {
-        int resID = getResources().getIdentifier(layoutName, "layout", Objects.requireNonNull(getContext()).getPackageName());
-        return resID;
+        return getResources().getIdentifier(layoutName, "layout", Objects.requireNonNull(getContext()).getPackageName());
     }
 
     /**
