@@ -206,21 +206,21 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.MyViewHo
 
         MyViewHolder(View itemView) {
             super(itemView);
-            txtBet = (TextView) itemView.findViewById(R.id.txtBet);
-            txtkoef = (TextView) itemView.findViewById(R.id.txtkoef);
+            txtBet = itemView.findViewById(R.id.txtBet);
+            txtkoef = itemView.findViewById(R.id.txtkoef);
 
-            imgStatus  = (ImageView) itemView.findViewById(R.id.betstatus);
+            imgStatus  = itemView.findViewById(R.id.betstatus);
 
 
-            txtTicketTime = (TextView) itemView.findViewById(R.id.txtTicketTime);
-            txtTicketGameNo = (TextView) itemView.findViewById(R.id.txtTicketGameNo);
-            txtCreditsVal = (TextView) itemView.findViewById(R.id.txtCreditsVal);
-            txtGameType = (TextView) itemView.findViewById(R.id.txtGameType);
-            txtToWin = (TextView) itemView.findViewById(R.id.txtToWin);
+            txtTicketTime = itemView.findViewById(R.id.txtTicketTime);
+            txtTicketGameNo = itemView.findViewById(R.id.txtTicketGameNo);
+            txtCreditsVal = itemView.findViewById(R.id.txtCreditsVal);
+            txtGameType = itemView.findViewById(R.id.txtGameType);
+            txtToWin = itemView.findViewById(R.id.txtToWin);
 
-            ball0  = (TextView) itemView.findViewById(R.id.ball_0);
-            ball1  = (TextView) itemView.findViewById(R.id.ball_1);
-            ball2  = (TextView) itemView.findViewById(R.id.ball_2);
+            ball0  = itemView.findViewById(R.id.ball_0);
+            ball1  = itemView.findViewById(R.id.ball_1);
+            ball2  = itemView.findViewById(R.id.ball_2);
 
         }
     }

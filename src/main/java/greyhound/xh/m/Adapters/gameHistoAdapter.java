@@ -78,9 +78,9 @@ public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyVi
         ImageView ball0, ball1, ball2;
         MyViewHolder(View itemView) {
             super(itemView);
-            ball0  = (ImageView) itemView.findViewById(R.id.win_0);
-            ball1  = (ImageView) itemView.findViewById(R.id.win_1);
-            ball2  = (ImageView) itemView.findViewById(R.id.win_2);
+            ball0  = itemView.findViewById(R.id.win_0);
+            ball1  = itemView.findViewById(R.id.win_1);
+            ball2  = itemView.findViewById(R.id.win_2);
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -409,7 +408,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         txtTitle.setText(title);
         txt_wait.setText(getString(R.string.close_in) + " " + 5 + " " + getString(R.string.sec));
         ((TextView) view.findViewById(R.id.txtCredits)).setText(new DecimalFormat("#,###.##").format(credits));
-        ((ImageView) view.findViewById(R.id.imgClose)).setOnClickListener((v) -> closeBonus());
+        view.findViewById(R.id.imgClose).setOnClickListener((v) -> closeBonus());
 
         if (hdBonus != null)
             hdBonus.removeCallbacksAndMessages(null);
@@ -431,7 +430,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         txtTitleWin.setText(title);
         txt_wait.setText(getString(R.string.close_in) + " " + 5 + " " + getString(R.string.sec));
         ((TextView) view.findViewById(R.id.txtCreditsWin)).setText(new DecimalFormat("#,###.##").format(credits));
-        ((ImageView) view.findViewById(R.id.imgCloseWin)).setOnClickListener((v) -> closeWin());
+        view.findViewById(R.id.imgCloseWin).setOnClickListener((v) -> closeWin());
 
         if (hdWin != null)
             hdWin.removeCallbacksAndMessages(null);
