@@ -29,10 +29,10 @@ import java.util.Objects;
 public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.MyViewHolder> {
     Context context;
     creditShopFragment fragment;
-    private List<TypeItem> playList;
+    private List<TypeItem> items;
 
-    public creditsShopAdapter(Context context, List<TypeItem> playlist, creditShopFragment fragment) {
-        this.playList = playlist;
+    public creditsShopAdapter(Context context, List<TypeItem> items, creditShopFragment fragment) {
+        this.items = items;
         this.context = context;
         this.fragment = fragment;
     }
@@ -47,7 +47,7 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        TypeItem item = playList.get(position);
+        TypeItem item = items.get(position);
         holder.playlistTitle.setText(item.getName());
         holder.clips.setText(item.getDescription());
 
@@ -97,8 +97,8 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
             }
             if (position == 1) {
 
-                Intent intent1 = new Intent(context, payActivity.class);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context, payActivity.class);
+                context.startActivity(intent);
             }
             if (position == 2) {
                 fragment.tryBonusDaily();
@@ -112,7 +112,7 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
 
     @Override
     public int getItemCount() {
-        return playList.size();
+        return items.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -145,18 +145,18 @@ public class creditsShopAdapter extends RecyclerView.Adapter<creditsShopAdapter.
      * idx must be a valid index into the list; each of these setters rebinds every card.
      */
     public void setDisable(int idx, boolean value) {
-        playList.get(idx).setDisabled(value);
+        items.get(idx).setDisabled(value);
         notifyDataSetChanged();
     }
 
     public void setVisible(int idx, boolean value) {
-        playList.get(idx).setVisible(value);
+        items.get(idx).setVisible(value);
         notifyDataSetChanged();
 
     }
 
     public void setText(int idx, String text) {
-        playList.get(idx).setDescription(text);
+        items.get(idx).setDescription(text);
         notifyDataSetChanged();
     }
 

@@ -20,7 +20,7 @@ import java.util.Objects;
  */
 public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyViewHolder> {
 
-    private List<gameResult> tickets = new ArrayList<>();
+    private List<gameResult> results = new ArrayList<>();
     private String gameType = "dogs6";
     private Context context;
 
@@ -36,9 +36,9 @@ public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyVi
     }
 
     public void setData(List<gameResult> data) {
-        tickets.clear();
+        results.clear();
         if (data != null)
-            tickets = new ArrayList<>(data);
+            results = new ArrayList<>(data);
 
         notifyDataSetChanged();
     }
@@ -54,7 +54,7 @@ public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyVi
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        gameResult data = this.tickets.get(position);
+        gameResult data = this.results.get(position);
         data.getGameNo();
 
         // A result needs at least three ":"-separated parts, e.g. "4:1:6" shows dogs6_4, dogs6_1
@@ -70,7 +70,7 @@ public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return tickets == null ? 0 : tickets.size();
+        return results == null ? 0 : results.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -85,7 +85,7 @@ public class gameHistoAdapter extends RecyclerView.Adapter<gameHistoAdapter.MyVi
     }
 
     public void clear() {
-        tickets.clear();
+        results.clear();
         notifyDataSetChanged();
     }
 

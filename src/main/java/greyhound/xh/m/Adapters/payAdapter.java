@@ -28,7 +28,7 @@ import java.util.Objects;
 public class payAdapter extends RecyclerView.Adapter<payAdapter.MyViewHolder> {
 
     private Context context;
-    private List<Transactions> tickets = new ArrayList<>();
+    private List<Transactions> packages = new ArrayList<>();
     private static final int LOAD_PAYMENT_DATA_REQUEST_CODE = 42;
 
 
@@ -36,10 +36,10 @@ public class payAdapter extends RecyclerView.Adapter<payAdapter.MyViewHolder> {
      * Replaces the rows with a copy of the given list, so later changes to the caller's list do
      * not reach the adapter. A null list leaves it empty. Every row is then redrawn.
      */
-    public void setData(List<Transactions> contactLists) {
-        tickets.clear();
-        if (contactLists != null) {
-            tickets = new ArrayList<>(contactLists);
+    public void setData(List<Transactions> data) {
+        packages.clear();
+        if (data != null) {
+            packages = new ArrayList<>(data);
         }
         notifyDataSetChanged();
     }
@@ -58,36 +58,36 @@ public class payAdapter extends RecyclerView.Adapter<payAdapter.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        final Transactions ticket = tickets.get(position);
-        holder.txtPackage.setText(String.valueOf(ticket.getLabel()));
+        final Transactions item = packages.get(position);
+        holder.txtPackage.setText(String.valueOf(item.getLabel()));
         holder.txtDescription.setText(context.getString(R.string.the_package_contain));
         // Groups thousands, so 12500 credits becomes "12,500" in a comma-grouping locale.
         DecimalFormat df = new DecimalFormat("#,###");
-        String creditsString = df.format((float)ticket.getCredits());
+        String creditsString = df.format((float)item.getCredits());
         // Locales that group with a non-breaking space would show "12 500". This turns that into
         // "12,500" as well.
         creditsString = creditsString.replace("\u00A0",",");
         holder.creditsBuy.setText((creditsString));
-        holder.valPay.setText(String.valueOf(ticket.getVal()));
+        holder.valPay.setText(String.valueOf(item.getVal()));
         // The animation is looked up by the raw resource name stored on the package.
-        holder.animationLottie.setAnimation(getRawByName(ticket.getRawID()));
+        holder.animationLottie.setAnimation(getRawByName(item.getRawID()));
 
         // requestPayment reads the package id back from the clicked view's tag. Both tags must
         // stay set before the click listener can fire.
-        holder.rlValue.setTag(ticket.getId());
-        holder.itemView.setTag(ticket.getId());
+        holder.rlValue.setTag(item.getId());
+        holder.itemView.setTag(item.getId());
 
-        holder.itemView.setOnClickListener(view -> requestPayment(view, ticket.getCredits()));
+        holder.itemView.setOnClickListener(view -> requestPayment(view, item.getCredits()));
 
     }
 
     @Override
     public int getItemCount() {
-        return tickets.size();
+        return packages.size();
     }
 
     public void clear() {
-        tickets.clear();
+        packages.clear();
         notifyDataSetChanged();
     }
 

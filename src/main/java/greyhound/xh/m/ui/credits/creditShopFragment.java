@@ -160,9 +160,9 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         return ((App)App.getContext()).getPref("videoAds",getCurrentDate() +":"+ "0");
     }
     private void addVideoAdsPref(){
-        int x =getVideoPref().split(":")[0].equals(getCurrentDate()) ? Integer.parseInt(getVideoPref().split(":")[1]) : 0 ;
-        x++ ;
-        ((App)App.getContext()).setPref("videoAds",getCurrentDate() +":"+ String.valueOf(x));
+        int count =getVideoPref().split(":")[0].equals(getCurrentDate()) ? Integer.parseInt(getVideoPref().split(":")[1]) : 0 ;
+        count++ ;
+        ((App)App.getContext()).setPref("videoAds",getCurrentDate() +":"+ String.valueOf(count));
         lnVideoAds.setBackgroundResource(Integer.parseInt(getVideoPref().split(":")[1]) >= 10 ? R.drawable.creditshop_disable : R.drawable.creditshop_corner1);
     }
 

@@ -92,12 +92,12 @@ public class payActivity extends AppCompatActivity implements BillingProcessor.I
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
 
-                    List<Transactions> pos = new ArrayList<Transactions>();
+                    List<Transactions> packages = new ArrayList<Transactions>();
 
                     for (DataSnapshot d : dataSnapshot.getChildren()) {
 
                         if (d != null) {
-                            pos.add(d.getValue(Transactions.class));
+                            packages.add(d.getValue(Transactions.class));
                         }
                     }
 
@@ -107,7 +107,7 @@ public class payActivity extends AppCompatActivity implements BillingProcessor.I
                     rvShop.setNestedScrollingEnabled(false);
 
                     payAdapter adp = new payAdapter(payActivity.this);
-                    adp.setData(pos);
+                    adp.setData(packages);
                     rvShop.setAdapter(adp);
 
                     completeData = true;
@@ -257,8 +257,8 @@ public class payActivity extends AppCompatActivity implements BillingProcessor.I
         }, 1000);
 
         if (((App) App.getContext()).getPrefFloat("audio_prom", 0) == 1) {
-            MediaPlayer mpManoArriba = MediaPlayer.create(payActivity.this, R.raw.sound_coins);
-            mpManoArriba.start();
+            MediaPlayer mpCoins = MediaPlayer.create(payActivity.this, R.raw.sound_coins);
+            mpCoins.start();
         }
     }
 
