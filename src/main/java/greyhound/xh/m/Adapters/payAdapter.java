@@ -52,8 +52,7 @@ public class payAdapter extends RecyclerView.Adapter<payAdapter.MyViewHolder> {
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.payitem, parent, false);
-        MyViewHolder vholder = new MyViewHolder(view);
-        return vholder;
+        return new MyViewHolder(view);
     }
 
     @Override

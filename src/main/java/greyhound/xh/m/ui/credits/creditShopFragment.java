@@ -145,7 +145,6 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         String pattern = "yyyyMMDD";
         Date date =Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String dateInString = simpleDateFormat.format(date);
         return simpleDateFormat.format(date);
     }
     private String getDatePref(){
@@ -259,8 +258,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
     public void showPayment(View view)  {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        ViewGroup container =  null;
-        View popupView = inflater.inflate(R.layout.pay_activity, container);
+        View popupView = inflater.inflate(R.layout.pay_activity, null);
         pwPayment = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pwPayment.setTouchable(true);
         pwPayment.setOutsideTouchable(false);
@@ -286,9 +284,8 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
 
     public void showLoading(View view, String text) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        ViewGroup container = null;
         if (view == null) view = this.view;
-        View popupViewLoading = inflater.inflate(R.layout.creditshop_loading, container);
+        View popupViewLoading = inflater.inflate(R.layout.creditshop_loading, null);
 
         pwLoading = new PopupWindow(popupViewLoading, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwLoading.setTouchable(true);
