@@ -36,7 +36,7 @@ public class App extends Application {
         // Set first so that the static getContext works for everything that runs after onCreate.
         // Before that it returns null.
         mContext = getApplicationContext();
-        prefs = getSharedPreferences(mContext.getPackageName(), 0);
+        prefs = getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // True only when the manifest marks the build as debuggable.
         isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 

@@ -88,7 +88,7 @@ public class NicknameStepFragment extends Fragment {
         txtNickname = view.findViewById(R.id.nickname);
         imgCheckNickname = view.findViewById(R.id.imgCheckNickname);
         progCheckNickname = view.findViewById(R.id.progCheckNickname);
-        birthdayDatepicker = (DatePicker) view.findViewById(R.id.birthday);
+        birthdayDatepicker = view.findViewById(R.id.birthday);
 
         /*
          * Firebase
