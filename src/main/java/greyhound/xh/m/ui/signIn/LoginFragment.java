@@ -77,7 +77,7 @@ public class LoginFragment extends Fragment {
 
     //views
     View view;
-    Button btnFBSignIn, btnGuest;
+    Button btnFBSignIn, btnGoogleSignIn;
 
     private FirebaseDatabase fbDatabase;
 
@@ -108,7 +108,7 @@ public class LoginFragment extends Fragment {
             txtCookies = view.findViewById(R.id.txt_cookies);
 
             btnFBSignIn = view.findViewById(R.id.button_facebook_login);
-            btnGuest = view.findViewById(R.id.guest_login);
+            btnGoogleSignIn = view.findViewById(R.id.guest_login);
 
             prog = new ProgressDialog(getActivity());
             prog.setIndeterminate(true);
@@ -158,7 +158,7 @@ public class LoginFragment extends Fragment {
                             // A signed-in account without an email does not go on to the user
                             // lookup. The buttons are re-enabled so another provider can be tried.
                             if (auth.getCurrentUser().getEmail() == null) {
-                                disableButtons(true);
+                                setButtonsEnabled(true);
                                 prog.dismiss();
                                 new MaterialDialog.Builder(getActivity())
                                         .title(R.string.attention)
@@ -169,7 +169,7 @@ public class LoginFragment extends Fragment {
                                 checkExistsUser();
                             }
                         } else {
-                            disableButtons(true);
+                            setButtonsEnabled(true);
                             Log.w("ContentValues", "signInWithCredential:failure", task.getException());
                             prog.dismiss();
                             new MaterialDialog.Builder(getActivity())
@@ -245,13 +245,13 @@ public class LoginFragment extends Fragment {
         });
 
         // This button starts Google sign-in.
-        btnGuest.setOnClickListener(v -> {
+        btnGoogleSignIn.setOnClickListener(v -> {
             prog.setMessage(getString(R.string.sign_in));
             prog.show();
             signInGoogle();
             // Both buttons stay disabled while a sign-in runs, and every failure path re-enables
-            // them with disableButtons(true).
-            disableButtons(false);
+            // them with setButtonsEnabled(true).
+            setButtonsEnabled(false);
         });
 
         btnFBSignIn.setOnClickListener(v -> {
@@ -259,7 +259,7 @@ public class LoginFragment extends Fragment {
             prog.show();
             LoginManager.getInstance()
                     .logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
-            disableButtons(false);
+            setButtonsEnabled(false);
         });
 
     }
@@ -267,9 +267,9 @@ public class LoginFragment extends Fragment {
     /**
      * true enables both buttons; false disables them.
      */
-    private void disableButtons(boolean status) {
-        btnGuest.setClickable(status);
-        btnGuest.setEnabled(status);
+    private void setButtonsEnabled(boolean status) {
+        btnGoogleSignIn.setClickable(status);
+        btnGoogleSignIn.setEnabled(status);
 
         btnFBSignIn.setClickable(status);
         btnFBSignIn.setEnabled(status);
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment {
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately
-                disableButtons(true);
+                setButtonsEnabled(true);
                 Log.w("ContentValues", "Google sign in failed", e);
                 prog.dismiss();
                 new MaterialDialog.Builder(getActivity())
@@ -310,7 +310,7 @@ public class LoginFragment extends Fragment {
         } else {
             // Any result other than Google's first re-enables the buttons, then goes to the
             // Facebook SDK, which calls the callback registered in facebookCallBack().
-            disableButtons(true);
+            setButtonsEnabled(true);
             // Pass the activity result to the Facebook SDK
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -328,7 +328,7 @@ public class LoginFragment extends Fragment {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         if (auth.getCurrentUser().getEmail() == null) {
-                            disableButtons(true);
+                            setButtonsEnabled(true);
                             prog.dismiss();
                             new MaterialDialog.Builder(getActivity())
                                     .title(R.string.attention)
@@ -339,7 +339,7 @@ public class LoginFragment extends Fragment {
                             checkExistsUser();
                         }
                     } else {
-                        disableButtons(true);
+                        setButtonsEnabled(true);
                         prog.dismiss();
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.attention)
@@ -379,7 +379,7 @@ public class LoginFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        disableButtons(true);
+                        setButtonsEnabled(true);
                         prog.dismiss();
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.attention)
@@ -413,7 +413,7 @@ public class LoginFragment extends Fragment {
                     tokens.updateChildren(token, (databaseError, databaseReference) -> {
                         // The buttons are re-enabled on both outcomes, so a failed write can be
                         // retried by signing in again.
-                        disableButtons(true);
+                        setButtonsEnabled(true);
 
                         if (databaseError != null) {
                             new MaterialDialog.Builder(getActivity())
@@ -428,7 +428,7 @@ public class LoginFragment extends Fragment {
                     });
                 })
                 .addOnFailureListener(e -> {
-                    disableButtons(true);
+                    setButtonsEnabled(true);
                     new MaterialDialog.Builder(getActivity())
                             .title(R.string.attention)
                             .content(e.getMessage())

@@ -154,7 +154,7 @@ public class NicknameStepFragment extends Fragment {
     /**
      * true enables the nickname field, date picker and continue button; false disables them.
      */
-    private void disableButtons(boolean enable) {
+    private void setButtonsEnabled(boolean enable) {
         txtNickname.setEnabled(enable);
         buttonContinue.setClickable(enable);
         buttonContinue.setEnabled(enable);
@@ -297,7 +297,7 @@ public class NicknameStepFragment extends Fragment {
     private void setBirthDay(String birthdayStr, String identification) {
         prog.setMessage(getString(R.string.saving_user));
         prog.show();
-        disableButtons(false);
+        setButtonsEnabled(false);
 
         // This needs a signed-in Firebase user. Only the path part of the photo URL is sent, and no
         // path for an account without a photo. identification is passed through unchanged;
@@ -314,15 +314,15 @@ public class NicknameStepFragment extends Fragment {
                         try {
 
                             if (!response.isSuccessful()) {
-                                disableButtons(true);
+                                setButtonsEnabled(true);
                                 // An error status has no body; the server's message is in the error body.
                                 Toasty.error(getActivity(), new Gson().fromJson(response.errorBody().charStream(),
                                         SrvMsg.class).msg, Toast.LENGTH_LONG).show();
                                 return;
                             }
 
-                            SrvMsg user = response.body();
-                            if (user != null && user.success) {
+                            SrvMsg srvMsg = response.body();
+                            if (srvMsg != null && srvMsg.success) {
 
                                 // After the server accepts the registration, the profile is read
                                 // once from users/<uid>. Only a non-null record is stored as the
@@ -343,21 +343,21 @@ public class NicknameStepFragment extends Fragment {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-                                                disableButtons(true);
+                                                setButtonsEnabled(true);
                                                 Toasty.error(getActivity(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         });
 
                             } else {
-                                disableButtons(true);
+                                setButtonsEnabled(true);
 
                                 new MaterialDialog.Builder(getActivity())
-                                        .content(user.getMsg())
+                                        .content(srvMsg.getMsg())
                                         .positiveText("Ok")
                                         .show();
                             }
                         } catch (NullPointerException | JsonParseException e) {
-                            disableButtons(true);
+                            setButtonsEnabled(true);
                             Toasty.error(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
@@ -366,7 +366,7 @@ public class NicknameStepFragment extends Fragment {
                     @Override
                     public void onFailure(Call<SrvMsg> call, Throwable t) {
                         prog.dismiss();
-                        disableButtons(true);
+                        setButtonsEnabled(true);
                         if (t.getMessage() != null) {
                             Toasty.error(getActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
                             t.printStackTrace();
@@ -376,11 +376,11 @@ public class NicknameStepFragment extends Fragment {
     }
 
     private static String getRandomString(int i) {
-        Random RANDOM = new Random();
+        Random random = new Random();
         final String ABC = "0123456789qwertyuiopasdfghjklzxcvbnm";
         StringBuilder builder = new StringBuilder(i);
         for (int ndx = 0; ndx < i; ++ndx) {
-            builder.append(ABC.charAt(RANDOM.nextInt(ABC.length())));
+            builder.append(ABC.charAt(random.nextInt(ABC.length())));
         }
         return builder.toString();
     }
