@@ -96,9 +96,9 @@ public class App extends Application {
         return prefs.getString("token", "");
     }
 
-    public void timeDiff(long tv) {
+    public void timeDiff(long diff) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("timediff", tv);
+        editor.putLong("timediff", diff);
         editor.apply();
     }
 

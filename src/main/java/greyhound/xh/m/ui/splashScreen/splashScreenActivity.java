@@ -51,7 +51,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
     PopupWindow pwInfo;
     SharedPreferences prefs = null;
     long serverDateTime = 0;
-    Disposable rec = null;
+    Disposable connectivitySubscription = null;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -186,7 +186,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
         super.onResume();
         // Each resume subscribes again. Every emission first removes any no-internet popup. The
         // first connected emission starts the splash flow; its reads still answer after a pause.
-        rec = ReactiveNetwork
+        connectivitySubscription = ReactiveNetwork
                 .observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -208,18 +208,18 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
         super.onPause();
         // Disposing here stops connectivity callbacks while paused, so a popup or splash start
         // cannot fire in the background.
-        safelyDispose(rec);
+        safelyDispose(connectivitySubscription);
     }
 
     private void startIntent() {
         // retrieve the date time from the server
-        SrvTime nst = new SrvTime(fbDatabase.getReference());
-        nst.getTime(this);
+        SrvTime srvTime = new SrvTime(fbDatabase.getReference());
+        srvTime.getTime(this);
     }
 
     /**
-     * Skips null entries, since rec is null before the first resume, and skips already-disposed
-     * subscriptions.
+     * Skips null entries, since connectivitySubscription is null before the first resume, and
+     * skips already-disposed subscriptions.
      */
     private void safelyDispose(Disposable... disposable) {
         for (Disposable subscription : disposable) {
@@ -231,8 +231,8 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
 
     private void initSplash() {
         // show the spinner
-        ProgressBar mProgress = findViewById(R.id.progressSplash);
-        mProgress.setVisibility(ProgressBar.VISIBLE);
+        ProgressBar progress = findViewById(R.id.progressSplash);
+        progress.setVisibility(ProgressBar.VISIBLE);
         // initialize firebase
         auth = FirebaseAuth.getInstance();
         fbDatabase = FirebaseDatabase.getInstance();
@@ -243,7 +243,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
         // The Handler binds to the calling thread's looper, which is the main thread when this is
         // called from the connectivity subscription.
         new Handler().postDelayed(() -> {
-            ImageView newView = findViewById(R.id.imgLogo);
+            ImageView imgLogo = findViewById(R.id.imgLogo);
             LayoutInflater layoutInflater = (LayoutInflater)
                     getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             View customView = layoutInflater.inflate(R.layout.no_internet,null);
@@ -253,7 +253,7 @@ public class splashScreenActivity extends AppCompatActivity implements SrvTime.O
                     ViewGroup.LayoutParams.MATCH_PARENT);
             pwInfo.setTouchable(true);
             pwInfo.setOutsideTouchable(false);
-            pwInfo.showAsDropDown(newView);
+            pwInfo.showAsDropDown(imgLogo);
         },100);
     }
 
