@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Set a custom view and icon on each tab

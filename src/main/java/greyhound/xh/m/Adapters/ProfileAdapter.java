@@ -70,8 +70,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.MyViewHo
 
         MyViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img_prof_item);
-            txt = (TextView) itemView.findViewById(R.id.txt_menu);
+            img = itemView.findViewById(R.id.img_prof_item);
+            txt = itemView.findViewById(R.id.txt_menu);
             txtColors = txt.getTextColors();
         }
     }

@@ -72,8 +72,8 @@ public class ProfileFragment extends Fragment {
         view = inflater.inflate(R.layout.user_profil, container, false);
 
         user=((App) App.getContext()).getLoginUser();
-        ScrollView nestedScrollView = (ScrollView) view.findViewById(R.id.mainScrollProfile);
-        imgProfilePhoto = (ImageView) view.findViewById(R.id.profile_image);
+        ScrollView nestedScrollView = view.findViewById(R.id.mainScrollProfile);
+        imgProfilePhoto = view.findViewById(R.id.profile_image);
         List<ProfileMenuModel> profLst = new ArrayList<>();
 
         // The click listener acts on list position (0 to 5), not on the id string. This list's
@@ -85,7 +85,7 @@ public class ProfileFragment extends Fragment {
         profLst.add(new ProfileMenuModel("6", getString(R.string.send_feedback), new player(), "1", "2", R.drawable.profile_feedback));
         profLst.add(new ProfileMenuModel("7", getString(R.string.btn_sign_out), new player(), "1", "5", R.drawable.ic_prof_sign_out));
 
-        RecyclerView rclProfile = (RecyclerView) view.findViewById(R.id.lst_profile);
+        RecyclerView rclProfile = view.findViewById(R.id.lst_profile);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         rclProfile.setLayoutManager(layoutManager);
