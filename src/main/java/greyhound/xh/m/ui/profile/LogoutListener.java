@@ -15,15 +15,15 @@ class LogoutListener implements ValueEventListener {
 
     final ProfileMenuClickListener menuListener;
 
-    LogoutListener(ProfileMenuClickListener o) {
-        menuListener = o;
+    LogoutListener(ProfileMenuClickListener listener) {
+        menuListener = listener;
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot.exists()) {
-            for (DataSnapshot appleSnapshot : snapshot.getChildren()) {
-                appleSnapshot.getRef().removeValue();
+            for (DataSnapshot tokenSnapshot : snapshot.getChildren()) {
+                tokenSnapshot.getRef().removeValue();
             }
         }
         // The removals are issued first, while the user is still authenticated.

@@ -72,7 +72,7 @@ public class ProfileFragment extends Fragment {
         view = inflater.inflate(R.layout.user_profil, container, false);
 
         user=((App) App.getContext()).getLoginUser();
-        ScrollView nestedScrollView = view.findViewById(R.id.mainScrollProfile);
+        ScrollView scrollView = view.findViewById(R.id.mainScrollProfile);
         imgProfilePhoto = view.findViewById(R.id.profile_image);
         List<ProfileMenuModel> profLst = new ArrayList<>();
 
@@ -102,10 +102,10 @@ public class ProfileFragment extends Fragment {
 
         // Delayed by 600 ms so the scroll to the top runs after the list has been laid out and
         // bound.
-        nestedScrollView.postDelayed(new Runnable() {
+        scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                nestedScrollView.fullScroll(ScrollView.FOCUS_UP);
+                scrollView.fullScroll(ScrollView.FOCUS_UP);
             }
         }, 600);
         return view;
@@ -262,15 +262,15 @@ public class ProfileFragment extends Fragment {
     @Subscribe
     public void onUserProfileEvent(UserProfileEvent event) {
         if (event.getServerResponse() != null) {
-            DecimalFormat formatter1 = new DecimalFormat("#,###");
+            DecimalFormat formatter = new DecimalFormat("#,###");
 
             // The int cast drops any fraction before formatting, e.g. 1234.9 shows as 1,234.
-            String yourFormattedString1 = formatter1.format((double) (int) event.getServerResponse().getCredits());
+            String formattedCredits = formatter.format((double) (int) event.getServerResponse().getCredits());
             // Locales that group with a no-break space (U+00A0) get commas instead. A locale that
             // uses another separator keeps its own.
-            yourFormattedString1 = yourFormattedString1.replace("\u00a0", ",");
+            formattedCredits = formattedCredits.replace("\u00a0", ",");
 
-            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(yourFormattedString1);
+            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(formattedCredits);
         }
     }
 
@@ -279,12 +279,12 @@ public class ProfileFragment extends Fragment {
         // Same display as onUserProfileEvent, but the event's value is formatted directly, with no
         // int cast.
         if (event != null) {
-            DecimalFormat formatter1 = new DecimalFormat("#,###");
+            DecimalFormat formatter = new DecimalFormat("#,###");
 
-            String yourFormattedString1 = formatter1.format(event.getServerResponse());
-            yourFormattedString1 = yourFormattedString1.replace("\u00a0", ",");
+            String formattedCredits = formatter.format(event.getServerResponse());
+            formattedCredits = formattedCredits.replace("\u00a0", ",");
 
-            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(yourFormattedString1);
+            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(formattedCredits);
         }
     }
 }

@@ -20,8 +20,8 @@ import greyhound.xh.m.R;
 class ProfileMenuClickListener implements RecyclerItemClickListener.OnItemClickListener {
     final ProfileFragment profileFragment;
 
-    ProfileMenuClickListener(ProfileFragment o) {
-        profileFragment = o;
+    ProfileMenuClickListener(ProfileFragment fragment) {
+        profileFragment = fragment;
     }
 
     @Override
