@@ -64,10 +64,10 @@ public class HelperFunctions {
             // The timestamp is in seconds, so 1 becomes 1000 ms. A null timestamp throws
             // NullPointerException when it is unboxed.
             Date date = new Date(timestamp * 1000L); // *1000 is to convert seconds to milliseconds
-            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat); // the format of your date
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss"); // the format of your time
+            SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat); // the format of your date
+            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm:ss"); // the format of your time
             // Produces "<date> at HH:mm:ss" in the default time zone.
-            return String.format("%s at %s", sdf.format(date), sdf2.format(date));
+            return String.format("%s at %s", dateFormatter.format(date), timeFormatter.format(date));
         }
 
 

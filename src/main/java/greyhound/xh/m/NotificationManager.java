@@ -25,7 +25,7 @@ public class NotificationManager {
 
     private User currentUser = ((App) App.getContext()).getLoginUser();
     DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
-    private Query queryRequestReceivedObserver;
+    private Query notificationsQuery;
 
     private TextView mTxtBadgeText;
     private String notificationType;
@@ -49,9 +49,9 @@ public class NotificationManager {
         final Message message = new Message();
         message.obj = 0;
 
-        queryRequestReceivedObserver = mDatabaseReference.child(FirebaseKeys.notifications(currentUser.uid));
+        notificationsQuery = mDatabaseReference.child(FirebaseKeys.notifications(currentUser.uid));
 
-        queryRequestReceivedObserver.addValueEventListener(new ValueEventListener() {
+        notificationsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 NotificationObject notificationObject = snapshot.getValue(NotificationObject.class);
@@ -73,9 +73,8 @@ public class NotificationManager {
 
     public void listenNotifications() {
         if (currentUser != null) {
-            DatabaseReference requestAcceptedObserver = mDatabaseReference.child(FirebaseKeys.notifications(currentUser.uid)).child(notificationType);
-            queryRequestReceivedObserver = requestAcceptedObserver;
-            queryRequestReceivedObserver.addValueEventListener(new ValueEventListener() {
+            notificationsQuery = mDatabaseReference.child(FirebaseKeys.notifications(currentUser.uid)).child(notificationType);
+            notificationsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -85,15 +84,15 @@ public class NotificationManager {
                         mTxtBadgeText.setVisibility(View.GONE);
 
                     // A missing node reads as null and counts as 0.
-                    Integer notificationCache = snapshot.getValue(Integer.class);
-                    if (notificationCache == null)
-                        notificationCache = 0;
-                    if (notificationCache > 0) {
+                    Integer notificationCount = snapshot.getValue(Integer.class);
+                    if (notificationCount == null)
+                        notificationCount = 0;
+                    if (notificationCount > 0) {
                         mTxtBadgeText.setVisibility(View.VISIBLE);
                         // Counts 1 to 8 show as digits, while 9 and above show as "9+"; for
                         // example, 12 gives "9+".
-                        if(notificationCache < 9) {
-                            mTxtBadgeText.setText(String.valueOf(notificationCache));
+                        if(notificationCount < 9) {
+                            mTxtBadgeText.setText(String.valueOf(notificationCount));
                         }
                         else {
                             mTxtBadgeText.setText("9+");
