@@ -138,18 +138,18 @@ public class MainActivity extends AppCompatActivity {
 
         // getTabAt returns null for positions the pager lacks, so these lines require all six
         // pages from setupViewPager.
-        tabLayout.getTabAt(0).setCustomView(tabLblOne);
-        tabLayout.getTabAt(0).setIcon(R.drawable.dogs6_tab);
-        tabLayout.getTabAt(1).setCustomView(tabLblThree);
-        tabLayout.getTabAt(1).setIcon(R.drawable.horses6_tab);
-        tabLayout.getTabAt(2).setCustomView(tabLblTwo);
-        tabLayout.getTabAt(2).setIcon(R.drawable.dogs8_tab);
-        tabLayout.getTabAt(3).setCustomView(tabLblFour);
-        tabLayout.getTabAt(3).setIcon(R.drawable.horses8_tab);
-        tabLayout.getTabAt(4).setCustomView(tabLblFive);
-        tabLayout.getTabAt(4).setIcon(R.drawable.ic_credit_cards);
-        tabLayout.getTabAt(5).setCustomView(tabLblSix);
-        tabLayout.getTabAt(5).setIcon(R.drawable.profile_icon);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameDogs6).setCustomView(tabLblOne);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameDogs6).setIcon(R.drawable.dogs6_tab);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameHorses6).setCustomView(tabLblThree);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameHorses6).setIcon(R.drawable.horses6_tab);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameDogs8).setCustomView(tabLblTwo);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameDogs8).setIcon(R.drawable.dogs8_tab);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameHorses8).setCustomView(tabLblFour);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.fragmentGameHorses8).setIcon(R.drawable.horses8_tab);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.EarnCreditsFragment).setCustomView(tabLblFive);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.EarnCreditsFragment).setIcon(R.drawable.ic_credit_cards);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.ProfileFragment).setCustomView(tabLblSix);
+        tabLayout.getTabAt(Constants.FragmentPositionDashboard.ProfileFragment).setIcon(R.drawable.profile_icon);
 
 
         // Adding the listener does not fire for the tab already selected, so the top background
@@ -165,27 +165,27 @@ public class MainActivity extends AppCompatActivity {
 
                 //check the tab position
                 switch (tab.getPosition()) {
-                    case 0:
+                    case Constants.FragmentPositionDashboard.fragmentGameDogs6:
                         tabLayout.setBackground(getDrawable(R.drawable.dogs6_tab_top));
                         adContainer.setBackground(getDrawable(R.drawable.dogs6_fullrec));
                         break;
-                    case 1:
+                    case Constants.FragmentPositionDashboard.fragmentGameHorses6:
                         tabLayout.setBackground(getDrawable(R.drawable.horses6_tab_top));
                         adContainer.setBackground(getDrawable(R.drawable.horses6_fullrec));
                         break;
-                    case 2:
+                    case Constants.FragmentPositionDashboard.fragmentGameDogs8:
                         tabLayout.setBackground(getDrawable(R.drawable.dogs8_tab_top));
                         adContainer.setBackground(getDrawable(R.drawable.dogs8_fullrec));
                         break;
-                    case 3:
+                    case Constants.FragmentPositionDashboard.fragmentGameHorses8:
                         tabLayout.setBackground(getDrawable(R.drawable.horses8_tab_top));
                         adContainer.setBackground(getDrawable(R.drawable.horses8_fullrec));
                         break;
-                    case 4:
+                    case Constants.FragmentPositionDashboard.EarnCreditsFragment:
                         tabLayout.setBackground(getDrawable(R.drawable.creditshop_b_top_med));
                         adContainer.setBackground(getDrawable(R.drawable.horses6_fullrec));
                         break;
-                    case 5:
+                    case Constants.FragmentPositionDashboard.ProfileFragment:
                         tabLayout.setBackground(getDrawable(R.drawable.profile_b_top_med));
                         adContainer.setBackground(getDrawable(R.drawable.profile_fullrec));
                         break;

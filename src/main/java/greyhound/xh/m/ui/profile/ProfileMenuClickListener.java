@@ -27,21 +27,21 @@ class ProfileMenuClickListener implements RecyclerItemClickListener.OnItemClickL
     @Override
     public void onItemClick(View view, int position) {
 
-        if (position == 0) {//language_settings
+        if (position == Constants.FragmentPositionProfile.LANGUAGE) {//language_settings
             Intent profileIntent = new Intent(profileFragment.getActivity(), languageFragment.class);
             profileFragment.startActivity(profileIntent);
 
 
-        } else if (position == 1) {//legal
+        } else if (position == Constants.FragmentPositionProfile.LEGAL) {//legal
             Intent profileIntent = new Intent(profileFragment.getActivity(), LegalFragment.class);
             profileFragment.startActivity(profileIntent);
-        } else if (position == 2) {//notifications
+        } else if (position == Constants.FragmentPositionProfile.NOTIFICATIONS) {//notifications
             Intent profileIntent = new Intent(profileFragment.getActivity(), notificationsFragment.class);
             profileFragment.startActivity(profileIntent);
-        } else if (position == 3) {//sounds
+        } else if (position == Constants.FragmentPositionProfile.SOUNDS) {//sounds
             Intent profileIntent = new Intent(profileFragment.getActivity(), soundsFragment.class);
             profileFragment.startActivity(profileIntent);
-        } else if (position == 4) {//feedback
+        } else if (position == Constants.FragmentPositionProfile.SEND_FEEDBACK) {//feedback
             // SENDTO with a mailto: URI limits the chooser to email apps. The
             // support_jubamba_email string must therefore be a mailto: URI.
             Intent Email = new Intent(Intent.ACTION_SENDTO); // it's not ACTION_SEND
@@ -49,7 +49,7 @@ class ProfileMenuClickListener implements RecyclerItemClickListener.OnItemClickL
             Email.putExtra(Intent.EXTRA_SUBJECT, profileFragment.getString(R.string.feedback_from));
             Email.putExtra(Intent.EXTRA_TEXT, profileFragment.getString(R.string.hello));
             profileFragment.startActivity(Intent.createChooser(Email, profileFragment.getString(R.string.send_feedback)));
-        } else if (position == 5) {//sign out
+        } else if (position == Constants.FragmentPositionProfile.SIG_OUT) {//sign out
             // Sign-out asks for confirmation first. Only the positive button does anything.
             new MaterialDialog.Builder(profileFragment.getActivity())
                     .content(R.string.logout_question)
