@@ -44,8 +44,8 @@ public class NotificationManager {
             return;
 
         // One Message is reused for every callback and handed straight to handleMessage without a
-        // queue, so the callback must not keep it. A what of 1 carries a NotificationObject, and
-        // -3 carries a DatabaseError.
+        // queue, so the callback must not keep it. A what of StatusHandler.SUCCESS (1) carries a
+        // NotificationObject, and StatusHandler.ERROR (-3) carries a DatabaseError.
         final Message message = new Message();
         message.obj = 0;
 
@@ -56,7 +56,7 @@ public class NotificationManager {
             public void onDataChange(DataSnapshot snapshot) {
                 NotificationObject notificationObject = snapshot.getValue(NotificationObject.class);
                 if(notificationObject != null) {
-                    message.what = 1;
+                    message.what = Constants.StatusHandler.SUCCESS;
                     message.obj = notificationObject;
                     handler.handleMessage(message);
                 }
@@ -64,7 +64,7 @@ public class NotificationManager {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                message.what = -3;
+                message.what = Constants.StatusHandler.ERROR;
                 message.obj = error;
                 handler.handleMessage(message);
             }
