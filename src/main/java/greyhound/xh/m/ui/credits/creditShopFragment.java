@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -146,7 +145,6 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         String pattern = "yyyyMMDD";
         Date date =Calendar.getInstance().getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String dateInString = simpleDateFormat.format(date);
         return simpleDateFormat.format(date);
     }
     private String getDatePref(){
@@ -161,9 +159,9 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         return ((App)App.getContext()).getPref("videoAds",getCurrentDate() +":"+ "0");
     }
     private void addVideoAdsPref(){
-        int x =getVideoPref().split(":")[0].equals(getCurrentDate()) ? Integer.parseInt(getVideoPref().split(":")[1]) : 0 ;
-        x++ ;
-        ((App)App.getContext()).setPref("videoAds",getCurrentDate() +":"+ String.valueOf(x));
+        int count =getVideoPref().split(":")[0].equals(getCurrentDate()) ? Integer.parseInt(getVideoPref().split(":")[1]) : 0 ;
+        count++ ;
+        ((App)App.getContext()).setPref("videoAds",getCurrentDate() +":"+ String.valueOf(count));
         lnVideoAds.setBackgroundResource(Integer.parseInt(getVideoPref().split(":")[1]) >= 10 ? R.drawable.creditshop_disable : R.drawable.creditshop_corner1);
     }
 
@@ -260,8 +258,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
     public void showPayment(View view)  {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        ViewGroup container =  null;
-        View popupView = inflater.inflate(R.layout.pay_activity, container);
+        View popupView = inflater.inflate(R.layout.pay_activity, null);
         pwPayment = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pwPayment.setTouchable(true);
         pwPayment.setOutsideTouchable(false);
@@ -287,9 +284,8 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
 
     public void showLoading(View view, String text) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        ViewGroup container = null;
         if (view == null) view = this.view;
-        View popupViewLoading = inflater.inflate(R.layout.creditshop_loading, container);
+        View popupViewLoading = inflater.inflate(R.layout.creditshop_loading, null);
 
         pwLoading = new PopupWindow(popupViewLoading, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         pwLoading.setTouchable(true);
@@ -409,7 +405,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         txtTitle.setText(title);
         txt_wait.setText(getString(R.string.close_in) + " " + 5 + " " + getString(R.string.sec));
         ((TextView) view.findViewById(R.id.txtCredits)).setText(new DecimalFormat("#,###.##").format(credits));
-        ((ImageView) view.findViewById(R.id.imgClose)).setOnClickListener((v) -> closeBonus());
+        view.findViewById(R.id.imgClose).setOnClickListener((v) -> closeBonus());
 
         if (hdBonus != null)
             hdBonus.removeCallbacksAndMessages(null);
@@ -431,7 +427,7 @@ public class creditShopFragment extends Fragment   implements RewardedVideoAdLis
         txtTitleWin.setText(title);
         txt_wait.setText(getString(R.string.close_in) + " " + 5 + " " + getString(R.string.sec));
         ((TextView) view.findViewById(R.id.txtCreditsWin)).setText(new DecimalFormat("#,###.##").format(credits));
-        ((ImageView) view.findViewById(R.id.imgCloseWin)).setOnClickListener((v) -> closeWin());
+        view.findViewById(R.id.imgCloseWin).setOnClickListener((v) -> closeWin());
 
         if (hdWin != null)
             hdWin.removeCallbacksAndMessages(null);

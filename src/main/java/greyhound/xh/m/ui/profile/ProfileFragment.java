@@ -72,8 +72,8 @@ public class ProfileFragment extends Fragment {
         view = inflater.inflate(R.layout.user_profil, container, false);
 
         user=((App) App.getContext()).getLoginUser();
-        ScrollView nestedScrollView = (ScrollView) view.findViewById(R.id.mainScrollProfile);
-        imgProfilePhoto = (ImageView) view.findViewById(R.id.profile_image);
+        ScrollView scrollView = view.findViewById(R.id.mainScrollProfile);
+        imgProfilePhoto = view.findViewById(R.id.profile_image);
         List<ProfileMenuModel> profLst = new ArrayList<>();
 
         // The click listener acts on list position (0 to 5), not on the id string. This list's
@@ -85,7 +85,7 @@ public class ProfileFragment extends Fragment {
         profLst.add(new ProfileMenuModel("6", getString(R.string.send_feedback), new player(), "1", "2", R.drawable.profile_feedback));
         profLst.add(new ProfileMenuModel("7", getString(R.string.btn_sign_out), new player(), "1", "5", R.drawable.ic_prof_sign_out));
 
-        RecyclerView rclProfile = (RecyclerView) view.findViewById(R.id.lst_profile);
+        RecyclerView rclProfile = view.findViewById(R.id.lst_profile);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
         rclProfile.setLayoutManager(layoutManager);
@@ -102,10 +102,10 @@ public class ProfileFragment extends Fragment {
 
         // Delayed by 600 ms so the scroll to the top runs after the list has been laid out and
         // bound.
-        nestedScrollView.postDelayed(new Runnable() {
+        scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                nestedScrollView.fullScroll(ScrollView.FOCUS_UP);
+                scrollView.fullScroll(ScrollView.FOCUS_UP);
             }
         }, 600);
         return view;
@@ -262,15 +262,15 @@ public class ProfileFragment extends Fragment {
     @Subscribe
     public void onUserProfileEvent(UserProfileEvent event) {
         if (event.getServerResponse() != null) {
-            DecimalFormat formatter1 = new DecimalFormat("#,###");
+            DecimalFormat formatter = new DecimalFormat("#,###");
 
             // The int cast drops any fraction before formatting, e.g. 1234.9 shows as 1,234.
-            String yourFormattedString1 = formatter1.format((double) (int) event.getServerResponse().getCredits());
+            String formattedCredits = formatter.format((double) (int) event.getServerResponse().getCredits());
             // Locales that group with a no-break space (U+00A0) get commas instead. A locale that
             // uses another separator keeps its own.
-            yourFormattedString1 = yourFormattedString1.replace("\u00a0", ",");
+            formattedCredits = formattedCredits.replace("\u00a0", ",");
 
-            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(yourFormattedString1);
+            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(formattedCredits);
         }
     }
 
@@ -279,12 +279,12 @@ public class ProfileFragment extends Fragment {
         // Same display as onUserProfileEvent, but the event's value is formatted directly, with no
         // int cast.
         if (event != null) {
-            DecimalFormat formatter1 = new DecimalFormat("#,###");
+            DecimalFormat formatter = new DecimalFormat("#,###");
 
-            String yourFormattedString1 = formatter1.format(event.getServerResponse());
-            yourFormattedString1 = yourFormattedString1.replace("\u00a0", ",");
+            String formattedCredits = formatter.format(event.getServerResponse());
+            formattedCredits = formattedCredits.replace("\u00a0", ",");
 
-            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(yourFormattedString1);
+            ((TextView) view.findViewById(R.id.txt_user_credits)).setText(formattedCredits);
         }
     }
 }
