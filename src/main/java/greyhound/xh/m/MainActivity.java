@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupViewPager(NonSwipeableViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new gameFragment().newInstance("dogs6"));
-        adapter.addFragment(new gameFragment().newInstance("horses6"));
-        adapter.addFragment(new gameFragment().newInstance("dogs8"));
-        adapter.addFragment(new gameFragment().newInstance("horses8"));
+        adapter.addFragment(gameFragment.newInstance("dogs6"));
+        adapter.addFragment(gameFragment.newInstance("horses6"));
+        adapter.addFragment(gameFragment.newInstance("dogs8"));
+        adapter.addFragment(gameFragment.newInstance("horses8"));
         adapter.addFragment(new creditShopFragment());
         adapter.addFragment(new ProfileFragment());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
